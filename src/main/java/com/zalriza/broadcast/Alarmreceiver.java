@@ -39,7 +39,7 @@ public class Alarmreceiver extends BroadcastReceiver {
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             // In the vibrate pattern the first value is a delay, then on and off alternate: wait
             // 1000 ms, buzz 1000, pause 1000, buzz 1000, pause 1000.
-            android.support.v7.app.NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+            android.support.v4.app.NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
 
                     .setSmallIcon(R.mipmap.ic_launcher)
 

@@ -18,6 +18,7 @@ public class ClsLogFileCreater {
         this.FileName = FileName;
 
         HashMap<String, Object> MPfindM = new HashMap<String, Object>();
+        new SaveLogAsyncTask(logdata).execute(MPfindM);
     }
 
     /**

@@ -67,6 +67,7 @@ public class ClsAMSLandingFrag extends Fragment implements View.OnClickListener 
         if(!mSessionMgr.getDetail("roleid").equalsIgnoreCase("5")) {
             arylstMenu.add(new com.zalriza.commons.Menu("Employee Tracking", R.drawable.ic_route));
         }
+        arylstMenu.add(new com.zalriza.commons.Menu("Schedule", R.drawable.ic_schedule));
         adapter = new ClsMenuAdapter(arylstMenu);
         recycler_view_list.setAdapter(adapter);
         recycler_view_list.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recycler_view_list, new RecyclerItemClickListener.OnItemClickListener() {
@@ -74,6 +75,7 @@ public class ClsAMSLandingFrag extends Fragment implements View.OnClickListener 
             public void onItemClick(View view, int position) {
                 try {
                     Fragment frag = null;
+                    if (arylstMenu.get(position).getMenuName().equals("Schedule")) position = 6;
                     switch (position) {
                         case 0:
                             frag = new ProfileFragment();

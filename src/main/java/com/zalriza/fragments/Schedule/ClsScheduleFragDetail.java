@@ -649,8 +649,8 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
         hMapkiosk.put("UserID", new UtilLibSessionMgr(getActivity()).getDetail("usercode"));
         hMapkiosk.put("Location", item.getLocation());
         hMapkiosk.put("ScheduleId", item.getScheduleId());
-        hMapkiosk.put("Log", UtillibCommons.lati);
-        hMapkiosk.put("Lat", UtillibCommons.longi);
+        hMapkiosk.put("Lat", UtillibCommons.lati);
+        hMapkiosk.put("Log", UtillibCommons.longi);
         hMapkiosk.put("Remark", Remark);
         hMapkiosk.put("Type", TypeCode);
         final String uniqueID = UUID.randomUUID().toString();
