@@ -1,0 +1,124 @@
+package com.zalriza;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalriza.activities.LoginActivity;
+import com.zalriza.activities.MainActivity;
+import com.zalriza.commons.UtilLibSessionMgr;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stub.backend.BackendServer;
+
+/** Starts the backend and FTP stand-ins, and drives the app as a user does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    /** Manager (role 1) with reportees, and a staff member (role 5); passwords from stubs/backend/data.json. */
+    protected static final String MANAGER = "E1001", MANAGER_PASSWORD = "Pass@1001";
+    protected static final String STAFF = "E1002", STAFF_PASSWORD = "Pass@1002";
+
+    protected Application app;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        BackendServer.startAll();
+    }
+
+    @Before
+    public void resetStandIns() throws Exception {
+        BackendServer.reset();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+    }
+
+    /** Runs the main looper until the condition holds, as network answers arrive. */
+    protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Signs in through the login screen and returns the home screen it opens. */
+    protected MainActivity signIn(String employeeCode, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(com.gbc.com.R.id.et_employeeNo)).setText(employeeCode);
+        ((TextView) login.findViewById(com.gbc.com.R.id.et_password)).setText(password);
+        login.findViewById(com.gbc.com.R.id.btn_login).performClick();
+        waitFor("login", () -> new UtilLibSessionMgr(app).getIsRegisterdStatus());
+        Intent next = shadowOf(login).getNextStartedActivity();
+        return startMain(next);
+    }
+
+    protected MainActivity startMain(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Reports a device position, as the location provider would. */
+    protected void moveDeviceTo(double lat, double lon) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Fragment current(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(com.gbc.com.R.id.container);
+    }
+
+    /** Taps the row at position of the RecyclerView with the given id on the current screen. */
+    protected static void tapRow(MainActivity activity, int listId, int position) throws InterruptedException {
+        waitFor("row " + position, () -> {
+            RecyclerView list = current(activity).getView().findViewById(listId);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 5000);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        RecyclerView list = current(activity).getView().findViewById(listId);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
