@@ -409,10 +409,13 @@ public class ViewLeaveFrag extends Fragment implements View.OnClickListener, Swi
     }
 
     /**
-     * Reloads through callLeaveDetailList whatever callfor is.
+     * Reloads the list that callfor picks.
      */
     public void UpdateData() {
-        callLeaveDetailList();
+        if (callfor == 0)
+            callLeaveDetailList();
+        else
+            callGetUsersLeaveRequestDeatils();
     }
 
     @Override

@@ -1,0 +1,268 @@
+package com.zalriza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.gbc.com.R;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.zalriza.activities.ClsMapActivity;
+import com.zalriza.activities.MainActivity;
+import com.zalriza.fragments.Attendance.ClsAttendanceSelectUserFrag;
+import com.zalriza.fragments.ClsAMSLandingFrag;
+import com.zalriza.fragments.FieldAttendance.ClsFieldAtendanceList;
+import com.zalriza.fragments.FieldAttendance.ClsFieldAttendance;
+import com.zalriza.fragments.FieldAttendance.ClsFieldAttendanceDetail;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.backend.BackendServer;
+import stub.backend.Store;
+
+/** Jobs 10, 11 and 17: field attendance list, detail and map; field check-in/out; response logs. */
+public class FieldAttendanceTest extends AppTestBase {
+    /** Riverside Tech Park and Camp Market, as in stubs/backend/data.json (about 4 km apart). */
+    private static final double PARK_LAT = 18.5530, PARK_LON = 73.8860, MARKET_LAT = 18.5160, MARKET_LON = 73.8790;
+
+    @Test
+    public void managerListsReporteeVisitsOpensOneAndSeesItsCheckInOnTheMap() throws Exception {
+        MainActivity main = signIn(MANAGER, MANAGER_PASSWORD);
+        tapRow(main, R.id.recycler_view_list, 4);                       // "Field Attendance"
+        tapRow(main, R.id.recycler_view_list, 0);                       // "View Field Attendance"
+        waitFor("reportees", () -> current(main) instanceof ClsAttendanceSelectUserFrag && rowCount(main) == 2);
+        row(main, 0).findViewById(R.id.ll_info).performClick();         // Priya Sharma (U002)
+        waitFor("today's list", () -> current(main) instanceof ClsFieldAtendanceList && rowCount(main) == 0);
+
+        View screen = current(main).getView();
+        showLastWeek(main, 2);
+        assertTrue(text(row(main, 0), R.id.txt_location).contains("Riverside Tech Park"));
+        assertEquals("Check-In Remark: Reached client", text(row(main, 0), R.id.txt_check_in_remark));
+        assertTrue(text(row(main, 1), R.id.txt_location).contains("Camp Market"));
+
+        // Job 17: the list response is written to .TrackingLog/<day>/CurrentFieldList<time>.txt.
+        File logDir = new File(Environment.getExternalStorageDirectory(),
+                ".TrackingLog/" + new SimpleDateFormat("dd-MMM-yyyy").format(new Date()));
+        waitFor("log file", () -> logContaining(logDir, "Camp Market") != null);
+        assertTrue(logContaining(logDir, "Camp Market").getName().startsWith("CurrentFieldList"));
+
+        ((TextView) screen.findViewById(R.id.edt_serach)).setText("arjun");
+        assertEquals(0, rowCount(main));
+        ((TextView) screen.findViewById(R.id.edt_serach)).setText("PRIYA");
+        assertEquals(2, rowCount(main));
+
+        tapRow(main, R.id.recycler_view_list, 0);
+        assertTrue(current(main) instanceof ClsFieldAttendanceDetail);
+        View detail = current(main).getView();
+        assertEquals("Address: Riverside Tech Park, Tower B, Yerawada, Pune 411006", text(detail, R.id.txt_location));
+        assertEquals("Check-In: 11:05 AM", text(detail, R.id.txt_checkIn));
+        assertEquals("Check-Out Remark: Demo done", text(detail, R.id.txt_desc_check_out));
+
+        detail.findViewById(R.id.img_show_on_map).performClick();
+        Intent mapIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ClsMapActivity.class.getName(), mapIntent.getComponent().getClassName());
+        ClsMapActivity map = Robolectric.buildActivity(ClsMapActivity.class, mapIntent).setup().get();
+        current(main);                                                  // runs the looper: the map gets ready
+        SupportMapFragment mapFragment = (SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map);
+        GoogleMap googleMap = mapFragment.getMap();
+        assertEquals(1, googleMap.getMarkers().size());
+        MarkerOptions marker = googleMap.getMarkers().get(0);
+        assertEquals("Employee was here!", marker.getTitle());
+        assertEquals(PARK_LAT, marker.getPosition().latitude, 1e-9);
+        assertEquals(PARK_LON, marker.getPosition().longitude, 1e-9);
+        assertEquals("Employee was here! lat/lng: (18.553,73.886)", ((TextView) mapFragment.getView()).getText().toString());
+    }
+
+    @Test
+    public void staffChecksInWithPhotoAndRemarkThenChecksOutTheSameWay() throws Exception {
+        MainActivity main = signIn(STAFF, STAFF_PASSWORD);
+        openList(main);
+        selectLocation(main, PARK_LAT, PARK_LON);
+        assertEquals("Check-In", text(current(main).getView(), R.id.txt_check_in));
+        checkInOrOut(main, "Reached client site");
+        waitFor("upload and back", () -> current(main) instanceof ClsAMSLandingFrag);
+        Store.FieldVisit visit = lastVisitOfU002();
+        assertNull(visit.out);
+        assertEquals(PARK_LAT, visit.inLat, 1e-9);
+        assertEquals(PARK_LON, visit.inLon, 1e-9);
+        assertEquals("Riverside Tech Park, Tower B, Yerawada, Pune 411006", visit.location);
+        assertEquals("Reached client site", visit.inRemark);
+        assertTrue(new File(BackendServer.ftpRoot(), "AttendenceImage/" + visit.inPic).isFile());
+
+        openList(main);
+        selectLocation(main, PARK_LAT + 0.0005, PARK_LON);              // about 55 m from the check-in
+        assertEquals("Check-Out", text(current(main).getView(), R.id.txt_check_in));
+        checkInOrOut(main, "Work done");
+        waitFor("upload and back", () -> current(main) instanceof ClsAMSLandingFrag);
+        assertNotNull(visit.out);
+        assertEquals("Work done", visit.outRemark);
+        assertTrue(new File(BackendServer.ftpRoot(), "AttendenceImage/" + visit.outPic).isFile());
+    }
+
+    @Test
+    public void checkOutFarFromCheckInIsRefusedAndSearchesShowNoMessage() throws Exception {
+        Store.FieldVisit open = new Store.FieldVisit();                  // yesterday's visit, still open
+        open.id = BackendServer.store().newId();
+        open.user = "U002";
+        open.in = LocalDateTime.now().minusDays(1);
+        open.inLat = PARK_LAT;
+        open.inLon = PARK_LON;
+        BackendServer.store().fieldVisits.add(open);
+
+        MainActivity main = signIn(STAFF, STAFF_PASSWORD);
+        openList(main);
+        showLastWeek(main, 3);
+        View screen = current(main).getView();
+        ((TextView) screen.findViewById(R.id.edt_serach)).setText("nobody");
+        assertEquals(0, rowCount(main));
+        assertNull(snackbar(main));                                      // no "No Records Found."
+        ((TextView) screen.findViewById(R.id.edt_serach)).setText("");  // an empty search shows every row
+        assertEquals(3, rowCount(main));
+
+        selectLocation(main, MARKET_LAT, MARKET_LON);
+        assertEquals("Check-Out", text(current(main).getView(), R.id.txt_check_in));
+        current(main).getView().findViewById(R.id.ll_check_in).performClick();
+        current(main);
+        assertEquals("You must be the same place where you were check-In last time!", snackbar(main));
+        // the camera was not started: the latest start is still the one of the home screen
+        assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+        assertNull(open.out);
+    }
+
+    /** Home tile "Field Attendance": roleid 5 gets its own list, then its latest visit (handed on by the FAB). */
+    private void openList(MainActivity main) throws Exception {
+        tapRow(main, R.id.recycler_view_list, 4);
+        waitFor("list and latest visit", () -> current(main) instanceof ClsFieldAtendanceList && loaded(main));
+    }
+
+    /** Types "from" a week back, then opens the "to" picker (on today) and presses OK, which reloads the list. */
+    private void showLastWeek(MainActivity main, int rows) throws Exception {
+        View screen = current(main).getView();
+        ((TextView) screen.findViewById(R.id.edt_from)).setText(mdy(LocalDate.now().minusDays(7)));
+        screen.findViewById(R.id.edt_to).performClick();
+        current(main);
+        DatePickerDialog picker = (DatePickerDialog) main.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        waitFor("the week's visits", () -> rowCount(main) == rows && loaded(main));
+    }
+
+    /** FAB → the device reports its next position → address shown → select → attendance screen. */
+    private void selectLocation(MainActivity main, double lat, double lon) throws Exception {
+        current(main).getView().findViewById(R.id.fab).performClick();
+        current(main);
+        reportNextFix(lat, lon);
+        waitFor("address", () -> !text(current(main).getView(), R.id.txt_addr).isEmpty());
+        current(main).getView().findViewById(R.id.btn_select).performClick();
+        waitFor("attendance screen", () -> current(main) instanceof ClsFieldAttendance);
+    }
+
+    /**
+     * As moveDeviceTo, 11 s of device time later and stamped with that time: MainActivity asks for
+     * updates at most every 10 s, so a second fix to the same activity must come that much later.
+     */
+    private void reportNextFix(double lat, double lon) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A list is on screen and no progress dialog (list, then latest visit) is still waiting. */
+    private static boolean loaded(MainActivity main) {
+        return list(main).getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    /** Taps check-in/out, answers the camera and the remark box. */
+    private void checkInOrOut(MainActivity main, String remark) throws Exception {
+        current(main).getView().findViewById(R.id.ll_check_in).performClick();
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+        Dialog box = ShadowDialog.getLatestDialog();
+        ((TextView) box.findViewById(R.id.edt_remark)).setText(remark);
+        box.findViewById(R.id.btn_ok).performClick();
+    }
+
+    private static Store.FieldVisit lastVisitOfU002() {
+        Store.FieldVisit last = null;
+        for (Store.FieldVisit f : BackendServer.store().fieldVisits) if (f.user.equals("U002")) last = f;
+        return last;
+    }
+
+    private static RecyclerView list(MainActivity main) {
+        return current(main).getView().findViewById(R.id.recycler_view_list);
+    }
+
+    private static int rowCount(MainActivity main) {
+        RecyclerView list = list(main);
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    /** The row at position, laid out as on screen. */
+    private static View row(MainActivity main, int position) {
+        RecyclerView list = list(main);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The snackbar's text, or null when none shows. */
+    private static String snackbar(MainActivity main) {
+        TextView text = (TextView) main.findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    private static String mdy(LocalDate d) {
+        return d.getMonthValue() + "/" + d.getDayOfMonth() + "/" + d.getYear();
+    }
+
+    private static File logContaining(File dir, String text) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                try {
+                    if (new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).contains(text)) return f;
+                } catch (Exception e) {
+                    // still being written
+                }
+            }
+        }
+        return null;
+    }
+}
