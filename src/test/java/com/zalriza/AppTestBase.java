@@ -1,16 +1,21 @@
 package com.zalriza;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -21,6 +26,7 @@ import com.zalriza.activities.LoginActivity;
 import com.zalriza.activities.MainActivity;
 import com.zalriza.commons.UtilLibSessionMgr;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -30,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
 
@@ -85,12 +93,17 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
-    /** Reports a device position, as the location provider would. */
+    /**
+     * Reports a device position, as the location provider would, 11 s of device time later and stamped with
+     * that time: MainActivity asks for updates at most every 10 s, so a second fix must come that much later.
+     */
     protected void moveDeviceTo(double lat, double lon) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lon);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -100,22 +113,48 @@ public abstract class AppTestBase {
         return activity.getSupportFragmentManager().findFragmentById(com.gbc.com.R.id.container);
     }
 
+    /** The RecyclerView with the given id on the current screen, measured and laid out on a 1080 x 5000 screen. */
+    protected static RecyclerView laidOutList(MainActivity activity, int listId) {
+        RecyclerView list = current(activity).getView().findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        return list;
+    }
+
+    /** The row at position of the RecyclerView with the given id on the current screen, once loaded. */
+    protected static View row(MainActivity activity, int listId, int position) throws InterruptedException {
+        waitFor("row " + position, () -> laidOutList(activity, listId).findViewHolderForAdapterPosition(position) != null);
+        RecyclerView list = current(activity).getView().findViewById(listId);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Taps the row at position of the RecyclerView with the given id on the current screen. */
     protected static void tapRow(MainActivity activity, int listId, int position) throws InterruptedException {
-        waitFor("row " + position, () -> {
-            RecyclerView list = current(activity).getView().findViewById(listId);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 5000);
-            return list.findViewHolderForAdapterPosition(position) != null;
-        });
-        RecyclerView list = current(activity).getView().findViewById(listId);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        View row = row(activity, listId, position);
+        RecyclerView list = (RecyclerView) row.getParent();
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the camera that the last tap started with a photo, and the remark box with the given remark. */
+    protected void takePhotoWithRemark(MainActivity main, String remark) {
+        IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+        Dialog box = ShadowDialog.getLatestDialog();
+        ((TextView) box.findViewById(com.gbc.com.R.id.edt_remark)).setText(remark);
+        box.findViewById(com.gbc.com.R.id.btn_ok).performClick();
+    }
+
+    /** The snackbar's text, or null when none shows. */
+    protected static String snackbar(MainActivity activity) {
+        TextView text = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 
     protected static String text(View root, int id) {

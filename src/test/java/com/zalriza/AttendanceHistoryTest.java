@@ -46,11 +46,11 @@ public class AttendanceHistoryTest extends AppTestBase {
         assertTrue(current(main) instanceof ClsAttendaceHistoryDashBoard);
         tapRow(main, R.id.recycler_view_list, 0);
         assertTrue(current(main) instanceof ClsAttendanceSelectUserFrag);
-        View priya = listRow(main, 0);
+        View priya = row(main, R.id.recycler_view_list, 0);
         assertEquals("Priya Sharma", text(priya, R.id.txt_name));
         assertEquals("Employee Code: U002", text(priya, R.id.txt_emp_id));
         assertEquals("Phone: 9876500002", text(priya, R.id.txt_emp_number));
-        assertEquals("Arjun Nair", text(listRow(main, 1), R.id.txt_name));
+        assertEquals("Arjun Nair", text(row(main, R.id.recycler_view_list, 1), R.id.txt_name));
         ImageView photo = priya.findViewById(R.id.img_user);
         waitFor("profile photo", () -> photoWidth(photo) == 96);
 
@@ -66,7 +66,7 @@ public class AttendanceHistoryTest extends AppTestBase {
         assertEquals(LEAVE, eventColour(main, leave));
         assertEquals(GREEN, eventColour(main, present));
         Store.Attendance day = BackendServer.store().attendanceOn("U002", present);
-        View row = listRow(main, present.getDayOfMonth() - 1);
+        View row = row(main, R.id.recycler_view_list, present.getDayOfMonth() - 1);
         assertEquals("Date: " + present + "T00:00:00", line(row, R.id.txt_date));
         assertEquals("From: " + TIME.format(day.in), text(row, R.id.txt_from));
 
@@ -87,7 +87,7 @@ public class AttendanceHistoryTest extends AppTestBase {
         MainActivity main = signIn(MANAGER, MANAGER_PASSWORD);
         tapRow(main, R.id.recycler_view_list, 3);
         tapRow(main, R.id.recycler_view_list, 0);
-        listRow(main, 1);
+        row(main, R.id.recycler_view_list, 1);
         TextView search = current(main).getView().findViewById(R.id.edt_serach);
         RecyclerView list = current(main).getView().findViewById(R.id.recycler_view_list);
 
@@ -98,22 +98,10 @@ public class AttendanceHistoryTest extends AppTestBase {
         search.setText("");
         assertEquals(2, list.getAdapter().getItemCount());
 
-        listRow(main, 0).findViewById(R.id.ll_call).performClick();
+        row(main, R.id.recycler_view_list, 0).findViewById(R.id.ll_call).performClick();
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:9876500002", call.getDataString());
-    }
-
-    private static View listRow(MainActivity main, int position) throws InterruptedException {
-        waitFor("list row " + position, () -> {
-            RecyclerView list = current(main).getView().findViewById(R.id.recycler_view_list);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 5000);
-            return list.findViewHolderForAdapterPosition(position) != null;
-        });
-        RecyclerView list = current(main).getView().findViewById(R.id.recycler_view_list);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** A label's text with the runs of spaces that Html.fromHtml leaves after its bold part made single. */

@@ -7,16 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -39,7 +31,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.Date;
@@ -62,14 +53,14 @@ public class FieldAttendanceTest extends AppTestBase {
         tapRow(main, R.id.recycler_view_list, 4);                       // "Field Attendance"
         tapRow(main, R.id.recycler_view_list, 0);                       // "View Field Attendance"
         waitFor("reportees", () -> current(main) instanceof ClsAttendanceSelectUserFrag && rowCount(main) == 2);
-        row(main, 0).findViewById(R.id.ll_info).performClick();         // Priya Sharma (U002)
+        row(main, R.id.recycler_view_list, 0).findViewById(R.id.ll_info).performClick(); // Priya Sharma (U002)
         waitFor("today's list", () -> current(main) instanceof ClsFieldAtendanceList && rowCount(main) == 0);
 
         View screen = current(main).getView();
         showLastWeek(main, 2);
-        assertTrue(text(row(main, 0), R.id.txt_location).contains("Riverside Tech Park"));
-        assertEquals("Check-In Remark: Reached client", text(row(main, 0), R.id.txt_check_in_remark));
-        assertTrue(text(row(main, 1), R.id.txt_location).contains("Camp Market"));
+        assertTrue(text(row(main, R.id.recycler_view_list, 0), R.id.txt_location).contains("Riverside Tech Park"));
+        assertEquals("Check-In Remark: Reached client", text(row(main, R.id.recycler_view_list, 0), R.id.txt_check_in_remark));
+        assertTrue(text(row(main, R.id.recycler_view_list, 1), R.id.txt_location).contains("Camp Market"));
 
         // Job 17: the list response is written to .TrackingLog/<day>/CurrentFieldList<time>.txt.
         File logDir = new File(Environment.getExternalStorageDirectory(),
@@ -110,7 +101,8 @@ public class FieldAttendanceTest extends AppTestBase {
         openList(main);
         selectLocation(main, PARK_LAT, PARK_LON);
         assertEquals("Check-In", text(current(main).getView(), R.id.txt_check_in));
-        checkInOrOut(main, "Reached client site");
+        current(main).getView().findViewById(R.id.ll_check_in).performClick();
+        takePhotoWithRemark(main, "Reached client site");
         waitFor("upload and back", () -> current(main) instanceof ClsAMSLandingFrag);
         Store.FieldVisit visit = lastVisitOfU002();
         assertNull(visit.out);
@@ -123,7 +115,8 @@ public class FieldAttendanceTest extends AppTestBase {
         openList(main);
         selectLocation(main, PARK_LAT + 0.0005, PARK_LON);              // about 55 m from the check-in
         assertEquals("Check-Out", text(current(main).getView(), R.id.txt_check_in));
-        checkInOrOut(main, "Work done");
+        current(main).getView().findViewById(R.id.ll_check_in).performClick();
+        takePhotoWithRemark(main, "Work done");
         waitFor("upload and back", () -> current(main) instanceof ClsAMSLandingFrag);
         assertNotNull(visit.out);
         assertEquals("Work done", visit.outRemark);
@@ -181,41 +174,15 @@ public class FieldAttendanceTest extends AppTestBase {
     private void selectLocation(MainActivity main, double lat, double lon) throws Exception {
         current(main).getView().findViewById(R.id.fab).performClick();
         current(main);
-        reportNextFix(lat, lon);
+        moveDeviceTo(lat, lon);
         waitFor("address", () -> !text(current(main).getView(), R.id.txt_addr).isEmpty());
         current(main).getView().findViewById(R.id.btn_select).performClick();
         waitFor("attendance screen", () -> current(main) instanceof ClsFieldAttendance);
     }
 
-    /**
-     * As moveDeviceTo, 11 s of device time later and stamped with that time: MainActivity asks for
-     * updates at most every 10 s, so a second fix to the same activity must come that much later.
-     */
-    private void reportNextFix(double lat, double lon) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A list is on screen and no progress dialog (list, then latest visit) is still waiting. */
     private static boolean loaded(MainActivity main) {
         return list(main).getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing();
-    }
-
-    /** Taps check-in/out, answers the camera and the remark box. */
-    private void checkInOrOut(MainActivity main, String remark) throws Exception {
-        current(main).getView().findViewById(R.id.ll_check_in).performClick();
-        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(camera, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
-        Dialog box = ShadowDialog.getLatestDialog();
-        ((TextView) box.findViewById(R.id.edt_remark)).setText(remark);
-        box.findViewById(R.id.btn_ok).performClick();
     }
 
     private static Store.FieldVisit lastVisitOfU002() {
@@ -231,21 +198,6 @@ public class FieldAttendanceTest extends AppTestBase {
     private static int rowCount(MainActivity main) {
         RecyclerView list = list(main);
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    /** The row at position, laid out as on screen. */
-    private static View row(MainActivity main, int position) {
-        RecyclerView list = list(main);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The snackbar's text, or null when none shows. */
-    private static String snackbar(MainActivity main) {
-        TextView text = (TextView) main.findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
     }
 
     private static String mdy(LocalDate d) {

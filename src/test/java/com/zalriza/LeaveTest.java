@@ -156,7 +156,7 @@ public class LeaveTest extends AppTestBase {
         showWideRange(staff);
         assertEquals(Arrays.asList(row("Priya Sharma", "Personal Leave", leaves.get(1)),
                 row("Priya Sharma", "Casual Leave", leaves.get(0))), rows(staff));
-        assertEquals(Color.parseColor("#5cb85c"), ((ColorDrawable) rowView(staff, 0)
+        assertEquals(Color.parseColor("#5cb85c"), ((ColorDrawable) row(staff, R.id.recycler_view_list, 0)
                 .findViewById(R.id.ll_color_code).getBackground()).getColor());
     }
 
@@ -199,7 +199,7 @@ public class LeaveTest extends AppTestBase {
     }
 
     private static List<String> rows(MainActivity main) {
-        RecyclerView list = laidOutList(main);
+        RecyclerView list = laidOutList(main, R.id.recycler_view_list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
             View row = list.findViewHolderForAdapterPosition(i).itemView;
@@ -207,18 +207,6 @@ public class LeaveTest extends AppTestBase {
                     + text(row, R.id.txt_from) + " | " + text(row, R.id.txt_to));
         }
         return rows;
-    }
-
-    private static View rowView(MainActivity main, int position) {
-        return laidOutList(main).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static RecyclerView laidOutList(MainActivity main) {
-        RecyclerView list = current(main).getView().findViewById(R.id.recycler_view_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        return list;
     }
 
     private static String row(String name, String type, Store.Leave leave) {
@@ -229,16 +217,11 @@ public class LeaveTest extends AppTestBase {
         return MDY.format(date);
     }
 
-    private static String snackbarText(MainActivity main) {
-        TextView text = (TextView) main.findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     /** Lets earlier snackbars give way (the clock moves on) until one showing the expected text shows. */
     private static void assertSnackbar(MainActivity main, String expected) throws Exception {
         waitFor("snackbar " + expected, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return snackbarText(main) != null && snackbarText(main).contains(expected);
+            return snackbar(main) != null && snackbar(main).contains(expected);
         });
     }
 }

@@ -6,17 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
-import android.provider.MediaStore;
 import android.view.View;
-import android.widget.TextView;
 
 import com.gbc.com.R;
 import com.zalriza.activities.MainActivity;
@@ -33,9 +27,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
 import stub.backend.Store;
@@ -53,7 +45,8 @@ public class OfficeAttendanceTest extends AppTestBase {
         assertEquals("Attendance", main.getSupportActionBar().getTitle());
         assertEquals("00:00 AM", text(screen, R.id.txt_check_in_time));
 
-        takePhotoWithRemark(main, screen.findViewById(R.id.ll_check_in), "At my desk");
+        screen.findViewById(R.id.ll_check_in).performClick();
+        takePhotoWithRemark(main, "At my desk");
         Store.Attendance today = waitForAttendance();
         waitFor("check-in", () -> today.in != null);
         assertEquals("At my desk", today.remark);
@@ -70,7 +63,8 @@ public class OfficeAttendanceTest extends AppTestBase {
         long nineHours = 9 * 60 * 60 * 1000L;
         assertTrue(Math.abs(alarm.triggerAtTime - System.currentTimeMillis() - nineHours) < 60000);
 
-        takePhotoWithRemark(main, screen.findViewById(R.id.ll_lunch_in), "Lunch");
+        screen.findViewById(R.id.ll_lunch_in).performClick();
+        takePhotoWithRemark(main, "Lunch");
         waitFor("lunch-in", () -> today.lunchIn != null);
         waitFor("lunch-in shown", () -> text(screen, R.id.txt_lunch_in).equals("Lunch-Out")
                 && !text(screen, R.id.txt_lunch_in_time).equals("00:00 AM"));
@@ -86,8 +80,8 @@ public class OfficeAttendanceTest extends AppTestBase {
 
         shadowOf(main).clearNextStartedActivities();
         screen.findViewById(R.id.ll_check_in).performClick();
-        waitFor("snackbar", () -> main.findViewById(android.support.design.R.id.snackbar_text) != null);
-        assertEquals("You need to be in Office Premises.", text(main.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
+        waitFor("snackbar", () -> snackbar(main) != null);
+        assertEquals("You need to be in Office Premises.", snackbar(main));
         assertNull(shadowOf(main).getNextStartedActivityForResult());
         assertNull(BackendServer.store().attendanceOn("U002", LocalDate.now()));
     }
@@ -129,18 +123,6 @@ public class OfficeAttendanceTest extends AppTestBase {
         View screen = current(main).getView();
         waitFor("today's status", () -> text(screen, R.id.txt_check_in).equals("Check-In"));
         return screen;
-    }
-
-    /** Taps a tile of the attendance screen, answers the camera and types the remark. */
-    private void takePhotoWithRemark(MainActivity main, View tile, String remark) {
-        tile.performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.edt_remark)).setText(remark);
-        dialog.findViewById(R.id.btn_ok).performClick();
     }
 
     private static Store.Attendance waitForAttendance() throws InterruptedException {

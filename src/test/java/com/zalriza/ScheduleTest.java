@@ -6,16 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -50,7 +47,7 @@ public class ScheduleTest extends AppTestBase {
         tapRow(main, R.id.recycler_view_list, 5);
         assertTrue(current(main) instanceof ScheduleFragment);
         assertEquals("Schedule", main.getSupportActionBar().getTitle());
-        assertEquals("Quarterly review", text(row(main, 0), R.id.txt_subject));
+        assertEquals("Quarterly review", text(row(main, R.id.recycler_view_list, 0), R.id.txt_subject));
 
         tapRow(main, R.id.recycler_view_list, 0);
         View detail = current(main).getView();
@@ -172,42 +169,14 @@ public class ScheduleTest extends AppTestBase {
     private View openReporteesFirstSchedule(MainActivity main) throws Exception {
         tapRow(main, R.id.recycler_view_list, 6);
         tapRow(main, R.id.recycler_view_list, 0);
-        assertEquals("Priya Sharma", text(row(main, 0), R.id.txt_name));
+        assertEquals("Priya Sharma", text(row(main, R.id.recycler_view_list, 0), R.id.txt_name));
         tapRow(main, R.id.recycler_view_list, 0);
-        assertEquals("Quarterly review", text(row(main, 0), R.id.txt_subject));
+        assertEquals("Quarterly review", text(row(main, R.id.recycler_view_list, 0), R.id.txt_subject));
         tapRow(main, R.id.recycler_view_list, 0);
         return current(main).getView();
     }
 
-    /** Answers the camera with a photo and the remark box with the given remark. */
-    private static void takePhotoWithRemark(MainActivity main, String remark) {
-        IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
-        Dialog box = ShadowDialog.getLatestDialog();
-        ((TextView) box.findViewById(R.id.edt_remark)).setText(remark);
-        box.findViewById(R.id.btn_ok).performClick();
-    }
-
-    /** The row at position of the list on the current screen, once loaded. */
-    private static View row(MainActivity main, int position) throws InterruptedException {
-        waitFor("row " + position, () -> {
-            RecyclerView list = current(main).getView().findViewById(R.id.recycler_view_list);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 5000);
-            return list.findViewHolderForAdapterPosition(position) != null;
-        });
-        RecyclerView list = current(main).getView().findViewById(R.id.recycler_view_list);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static int colour(View root, int id) {
         return ((ColorDrawable) root.findViewById(id).getBackground()).getColor();
-    }
-
-    private static String snackbar(MainActivity main) {
-        return ((TextView) main.findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
     }
 }

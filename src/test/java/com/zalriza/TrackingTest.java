@@ -75,7 +75,7 @@ public class TrackingTest extends AppTestBase {
         day.add(Calendar.DAY_OF_MONTH, -1);
         tracking.onDateSet(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         waitFor("no records", () -> list(tracking).getAdapter().getItemCount() == 0);
-        assertEquals("No Records Found.", text(main.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
+        assertEquals("No Records Found.", snackbar(main));
 
         Calendar today = Calendar.getInstance();
         tracking.onDateSet(null, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));

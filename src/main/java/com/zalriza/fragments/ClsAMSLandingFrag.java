@@ -62,8 +62,8 @@ public class ClsAMSLandingFrag extends Fragment implements View.OnClickListener 
         arylstMenu.add(new com.zalriza.commons.Menu("Leave Enquiry", R.drawable.ic_sunbed));
         arylstMenu.add(new com.zalriza.commons.Menu("Attendance History", R.drawable.ic_history));
         arylstMenu.add(new com.zalriza.commons.Menu("Field Attendance", R.drawable.ic_if_hand_up_173029));
-        // Users with roleid "5" do not get the tracking tile, so for them only positions 0 to 4
-        // exist.
+        // Users with roleid "5" do not get the tracking tile, so for them the Schedule tile stands
+        // at position 5 and is mapped to case 6.
         if(!mSessionMgr.getDetail("roleid").equalsIgnoreCase("5")) {
             arylstMenu.add(new com.zalriza.commons.Menu("Employee Tracking", R.drawable.ic_route));
         }
