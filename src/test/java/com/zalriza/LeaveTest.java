@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,11 +40,6 @@ public class LeaveTest extends AppTestBase {
     private static final LocalDate TODAY = LocalDate.now();
 
     /** Lets the last snackbar time out, so the next test's snackbars are not queued behind it. */
-    @After
-    public void letSnackbarsEnd() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-    }
-
     @Test
     public void applyForLeaveThenEditIt() throws Exception {
         MainActivity main = signIn(MANAGER, MANAGER_PASSWORD);
