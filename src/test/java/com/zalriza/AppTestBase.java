@@ -29,7 +29,6 @@ import com.zalriza.commons.UtilLibSessionMgr;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -59,18 +58,21 @@ public abstract class AppTestBase {
     @Before
     public void resetStandIns() throws Exception {
         BackendServer.reset();
+        forgetSnackbars();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
     }
 
     /**
-     * Lets the last snackbar time out while its view is still on screen: the support library's
-     * SnackbarManager outlives the test, and a snackbar left showing would hold back the next test's.
+     * The support library's SnackbarManager is static and outlives a test: a snackbar that was still
+     * showing when the last test ended would hold back this test's snackbars.
      */
-    @After
-    public void letSnackbarsEnd() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    private static void forgetSnackbars() throws Exception {
+        java.lang.reflect.Field manager = Class.forName("android.support.design.widget.SnackbarManager")
+                .getDeclaredField("sSnackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, as network answers arrive. */
