@@ -32,7 +32,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.util.Date;
 
 import org.junit.Test;
@@ -128,7 +127,7 @@ public class FieldAttendanceTest extends AppTestBase {
         Store.FieldVisit open = new Store.FieldVisit();                  // yesterday's visit, still open
         open.id = BackendServer.store().newId();
         open.user = "U002";
-        open.in = LocalDateTime.now().minusDays(1);
+        open.in = LocalDate.now().minusDays(1).atTime(23, 0);            // later than the seeded visits
         open.inLat = PARK_LAT;
         open.inLon = PARK_LON;
         BackendServer.store().fieldVisits.add(open);

@@ -1,7 +1,6 @@
 package com.zalriza;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +18,8 @@ import com.zalriza.fragments.ClsSelectLocationFrag;
 
 import java.io.File;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -56,7 +57,7 @@ public class OfficeAttendanceTest extends AppTestBase {
         String checkInPhoto = today.pic;
         waitFor("photo upload", () -> new File(BackendServer.ftpRoot(), "AttendenceImage/" + checkInPhoto).length() > 0);
         waitFor("check-in shown", () -> text(screen, R.id.txt_check_in).equals("Check-Out"));
-        assertNotEquals("00:00 AM", text(screen, R.id.txt_check_in_time));
+        assertEquals(shown(today.in), text(screen, R.id.txt_check_in_time));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_lunch_in).getVisibility());
         ShadowAlarmManager.ScheduledAlarm alarm =
                 shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
@@ -67,7 +68,7 @@ public class OfficeAttendanceTest extends AppTestBase {
         takePhotoWithRemark(main, "Lunch");
         waitFor("lunch-in", () -> today.lunchIn != null);
         waitFor("lunch-in shown", () -> text(screen, R.id.txt_lunch_in).equals("Lunch-Out")
-                && !text(screen, R.id.txt_lunch_in_time).equals("00:00 AM"));
+                && text(screen, R.id.txt_lunch_in_time).equals(shown(today.lunchIn)));
         assertEquals(2, new File(BackendServer.ftpRoot(), "AttendenceImage").list().length);
     }
 
@@ -128,5 +129,10 @@ public class OfficeAttendanceTest extends AppTestBase {
     private static Store.Attendance waitForAttendance() throws InterruptedException {
         waitFor("attendance stored", () -> BackendServer.store().attendanceOn("U002", LocalDate.now()) != null);
         return BackendServer.store().attendanceOn("U002", LocalDate.now());
+    }
+
+    /** A stored time as the attendance screen shows it. */
+    private static String shown(LocalDateTime time) {
+        return time.format(DateTimeFormatter.ofPattern("KK:mm a", Locale.ENGLISH)).toUpperCase(Locale.ENGLISH);
     }
 }
