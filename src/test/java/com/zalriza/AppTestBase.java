@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.zalriza.activities.LoginActivity;
 import com.zalriza.activities.MainActivity;
 import com.zalriza.commons.UtilLibSessionMgr;
+import com.zalriza.commons.UtillibCommons;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -106,18 +107,22 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Reports a device position, as the location provider would, 11 s of device time later and stamped with
-     * that time: MainActivity asks for updates at most every 10 s, so a second fix must come that much later.
+     * Reports a device position, as the location provider would, until the app has it: each report comes
+     * 11 s of device time later and stamped with that time, since MainActivity asks for updates at most
+     * every 10 s.
      */
-    protected void moveDeviceTo(double lat, double lon) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
+    protected void moveDeviceTo(double lat, double lon) throws InterruptedException {
+        waitFor("device position", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(lat);
+            location.setLongitude(lon);
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+            shadowOf(Looper.getMainLooper()).idle();
+            return UtillibCommons.lati == lat && UtillibCommons.longi == lon;
+        });
     }
 
     protected static Fragment current(MainActivity activity) {
