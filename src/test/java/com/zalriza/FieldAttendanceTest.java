@@ -98,21 +98,22 @@ public class FieldAttendanceTest extends AppTestBase {
     public void staffChecksInWithPhotoAndRemarkThenChecksOutTheSameWay() throws Exception {
         MainActivity main = signIn(STAFF, STAFF_PASSWORD);
         openList(main);
-        selectLocation(main, PARK_LAT, PARK_LON);
+        double siteLat = PARK_LAT + 0.012;                              // about 1.3 km north of the park, no known place
+        selectLocation(main, siteLat, PARK_LON);
         assertEquals("Check-In", text(current(main).getView(), R.id.txt_check_in));
         current(main).getView().findViewById(R.id.ll_check_in).performClick();
         takePhotoWithRemark(main, "Reached client site");
         waitFor("upload and back", () -> current(main) instanceof ClsAMSLandingFrag);
         Store.FieldVisit visit = lastVisitOfU002();
         assertNull(visit.out);
-        assertEquals(PARK_LAT, visit.inLat, 1e-9);
+        assertEquals(siteLat, visit.inLat, 1e-9);
         assertEquals(PARK_LON, visit.inLon, 1e-9);
-        assertEquals("Riverside Tech Park, Tower B, Yerawada, Pune 411006", visit.location);
+        assertEquals("1.3 km N of Riverside Tech Park, Tower B, Yerawada, Pune 411006", visit.location);
         assertEquals("Reached client site", visit.inRemark);
         assertTrue(new File(BackendServer.ftpRoot(), "AttendenceImage/" + visit.inPic).isFile());
 
         openList(main);
-        selectLocation(main, PARK_LAT + 0.0005, PARK_LON);              // about 55 m from the check-in
+        selectLocation(main, siteLat + 0.0005, PARK_LON);               // about 55 m from the check-in
         assertEquals("Check-Out", text(current(main).getView(), R.id.txt_check_in));
         current(main).getView().findViewById(R.id.ll_check_in).performClick();
         takePhotoWithRemark(main, "Work done");

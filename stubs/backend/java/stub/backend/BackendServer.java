@@ -48,7 +48,7 @@ import javax.imageio.ImageIO;
 public final class BackendServer {
     public static final String HEADER_KEY = "AuthKey";
     public static final String HEADER_VAL = "gbc-attendance-app";
-    /** Nearest known place within this distance answers a reverse-geocode request. */
+    /** Within this distance a known place answers a reverse-geocode request with its own address. */
     static final double GEOCODE_RADIUS_M = 1000;
     /** System-properties key holding the stopper of whichever copy of this class owns the ports. */
     private static final String OWNER_KEY = "stub.backend.owner";
@@ -250,7 +250,7 @@ public final class BackendServer {
                     "error_message", "Invalid request. Invalid 'latlng' parameter.");
         }
         Store.Place best = null;
-        double bestDist = GEOCODE_RADIUS_M;
+        double bestDist = Double.MAX_VALUE;
         for (Store.Place p : store.places) {
             double d = Store.distance(lat, lon, p.Latitude, p.Longitude);
             if (d <= bestDist) {
@@ -260,7 +260,16 @@ public final class BackendServer {
         }
         List<Object> results = new ArrayList<>();
         if (best == null) return Api.row("results", results, "status", "ZERO_RESULTS");
-        results.add(Api.row("formatted_address", best.Address,
+        String address = best.Address;
+        if (bestDist > GEOCODE_RADIUS_M) {
+            // Elsewhere: distance and compass direction from the nearest known place, e.g. "1.3 km W of <address>".
+            double bearing = Math.toDegrees(Math.atan2(
+                    (lon - best.Longitude) * Math.cos(Math.toRadians(best.Latitude)), lat - best.Latitude));
+            String[] compass = {"N", "NE", "E", "SE", "S", "SW", "W", "NW"};
+            address = String.format(Locale.ROOT, "%.1f km %s of %s",
+                    bestDist / 1000, compass[(int) Math.round((bearing + 360) / 45) % 8], best.Address);
+        }
+        results.add(Api.row("formatted_address", address,
                 "geometry", Api.row("location", Api.row("lat", best.Latitude, "lng", best.Longitude),
                         "location_type", "ROOFTOP"),
                 "place_id", "stub-" + best.Name.toLowerCase(Locale.ROOT).replace(' ', '-'),
