@@ -50,6 +50,7 @@ public abstract class AppTestBase {
     protected static final String STAFF = "E1002", STAFF_PASSWORD = "Pass@1002";
 
     protected Application app;
+    private ActivityController<MainActivity> mainController;
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -101,9 +102,16 @@ public abstract class AppTestBase {
     }
 
     protected MainActivity startMain(Intent intent) {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        mainController = Robolectric.buildActivity(MainActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return mainController.get();
+    }
+
+    /** Rotates the device: the home screen is destroyed and built again, with its screens, from its saved state. */
+    protected MainActivity recreate() {
+        MainActivity main = mainController.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /**

@@ -1,11 +1,14 @@
 package com.zalriza.fragments.Schedule;
 
+import java.io.Serializable;
+
 /**
  * One row of the "StatusResponce" array, built by Gson through the implicit no-argument
  * constructor. It carries attendance, leave and schedule fields together. Each response fills only
- * the keys it sends, and the rest stay null.
+ * the keys it sends, and the rest stay null. It is Serializable so that a screen can keep its row
+ * in its fragment arguments across a rotation.
  */
-public class StatusResponce {
+public class StatusResponce implements Serializable {
     /**
      * Gson matches JSON keys to these field names exactly and case-sensitively, since no field
      * declares another serialized name. Renaming a field, even only its case, stops that key from
