@@ -65,6 +65,9 @@ public class AttendanceHistoryTest extends AppTestBase {
         assertEquals(RED, eventColour(main, absent));
         assertEquals(LEAVE, eventColour(main, leave));
         assertEquals(GREEN, eventColour(main, present));
+        GridView month = current(main).getView().findViewById(R.id.calendar_grid);
+        View reused = month.getAdapter().getView(41, month.getChildAt(cellPosition(month, present)), month);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) reused.findViewById(R.id.event_id).getBackground()).getColor());
         Store.Attendance day = BackendServer.store().attendanceOn("U002", present);
         View row = row(main, R.id.recycler_view_list, present.getDayOfMonth() - 1);
         assertEquals("Date: " + present + "T00:00:00", line(row, R.id.txt_date));

@@ -1,6 +1,7 @@
 package com.zalriza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -28,14 +30,17 @@ import com.zalriza.fragments.FieldAttendance.ClsFieldAttendance;
 import com.zalriza.fragments.FieldAttendance.ClsFieldAttendanceDetail;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Date;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
@@ -56,7 +61,7 @@ public class FieldAttendanceTest extends AppTestBase {
         waitFor("today's list", () -> current(main) instanceof ClsFieldAtendanceList && rowCount(main) == 0);
 
         View screen = current(main).getView();
-        showLastWeek(main, 2);
+        showFrom(main, LocalDate.now().minusDays(7), 2);
         assertTrue(text(row(main, R.id.recycler_view_list, 0), R.id.txt_location).contains("Riverside Tech Park"));
         assertEquals("Check-In Remark: Reached client", text(row(main, R.id.recycler_view_list, 0), R.id.txt_check_in_remark));
         assertTrue(text(row(main, R.id.recycler_view_list, 1), R.id.txt_location).contains("Camp Market"));
@@ -71,19 +76,23 @@ public class FieldAttendanceTest extends AppTestBase {
         assertEquals(0, rowCount(main));
         ((TextView) screen.findViewById(R.id.edt_serach)).setText("PRIYA");
         assertEquals(2, rowCount(main));
+        showFrom(main, LocalDate.now(), 0);                             // today has no visits: none of the week's rows stay
+        showFrom(main, LocalDate.now().minusDays(7), 2);
 
         tapRow(main, R.id.recycler_view_list, 0);
         assertTrue(current(main) instanceof ClsFieldAttendanceDetail);
-        View detail = current(main).getView();
+        MainActivity turned = recreate();                               // the detail survives a rotation
+        View detail = current(turned).getView();
         assertEquals("Address: Riverside Tech Park, Tower B, Yerawada, Pune 411006", text(detail, R.id.txt_location));
         assertEquals("Check-In: 11:05 AM", text(detail, R.id.txt_checkIn));
         assertEquals("Check-Out Remark: Demo done", text(detail, R.id.txt_desc_check_out));
 
         detail.findViewById(R.id.img_show_on_map).performClick();
-        Intent mapIntent = shadowOf(main).getNextStartedActivity();
+        Intent mapIntent = shadowOf(turned).getNextStartedActivity();
         assertEquals(ClsMapActivity.class.getName(), mapIntent.getComponent().getClassName());
-        ClsMapActivity map = Robolectric.buildActivity(ClsMapActivity.class, mapIntent).setup().get();
-        current(main);                                                  // runs the looper: the map gets ready
+        ActivityController<ClsMapActivity> mapScreen = Robolectric.buildActivity(ClsMapActivity.class, mapIntent).setup();
+        ClsMapActivity map = mapScreen.get();
+        current(turned);                                                // runs the looper: the map gets ready
         SupportMapFragment mapFragment = (SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map);
         GoogleMap googleMap = mapFragment.getMap();
         assertEquals(1, googleMap.getMarkers().size());
@@ -92,14 +101,22 @@ public class FieldAttendanceTest extends AppTestBase {
         assertEquals(PARK_LAT, marker.getPosition().latitude, 1e-9);
         assertEquals(PARK_LON, marker.getPosition().longitude, 1e-9);
         assertEquals("Employee was here! lat/lng: (18.553,73.886)", ((TextView) mapFragment.getView()).getText().toString());
+
+        // Closing the map lets go of its long-press receiver.
+        Field receiverField = ClsMapActivity.class.getDeclaredField("mMessageReceiver"), receivers =
+                LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receiverField.setAccessible(true);
+        receivers.setAccessible(true);
+        mapScreen.pause().stop().destroy();
+        assertFalse(((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(app))).containsKey(receiverField.get(map)));
     }
 
     @Test
     public void staffChecksInWithPhotoAndRemarkThenChecksOutTheSameWay() throws Exception {
-        MainActivity main = signIn(STAFF, STAFF_PASSWORD);
-        openList(main);
+        MainActivity staff = signIn(STAFF, STAFF_PASSWORD);
+        openList(staff);
         double siteLat = PARK_LAT + 0.012;                              // about 1.3 km north of the park, no known place
-        selectLocation(main, siteLat, PARK_LON);
+        MainActivity main = selectLocation(staff, siteLat, PARK_LON, true);
         assertEquals("Check-In", text(current(main).getView(), R.id.txt_check_in));
         current(main).getView().findViewById(R.id.ll_check_in).performClick();
         takePhotoWithRemark(main, "Reached client site");
@@ -113,7 +130,7 @@ public class FieldAttendanceTest extends AppTestBase {
         assertTrue(new File(BackendServer.ftpRoot(), "AttendenceImage/" + visit.inPic).isFile());
 
         openList(main);
-        selectLocation(main, siteLat + 0.0005, PARK_LON);               // about 55 m from the check-in
+        selectLocation(main, siteLat + 0.0005, PARK_LON, false);        // about 55 m from the check-in
         assertEquals("Check-Out", text(current(main).getView(), R.id.txt_check_in));
         current(main).getView().findViewById(R.id.ll_check_in).performClick();
         takePhotoWithRemark(main, "Work done");
@@ -121,6 +138,13 @@ public class FieldAttendanceTest extends AppTestBase {
         assertNotNull(visit.out);
         assertEquals("Work done", visit.outRemark);
         assertTrue(new File(BackendServer.ftpRoot(), "AttendenceImage/" + visit.outPic).isFile());
+
+        openList(main);                                                 // a site south of the equator
+        selectLocation(main, -33.9249, 18.4241, false);
+        current(main).getView().findViewById(R.id.ll_check_in).performClick();
+        takePhotoWithRemark(main, "Cape Town client");
+        waitFor("upload and back", () -> current(main) instanceof ClsAMSLandingFrag);
+        assertEquals(-33.9249, lastVisitOfU002().inLat, 1e-9);
     }
 
     @Test
@@ -135,7 +159,7 @@ public class FieldAttendanceTest extends AppTestBase {
 
         MainActivity main = signIn(STAFF, STAFF_PASSWORD);
         openList(main);
-        showLastWeek(main, 3);
+        showFrom(main, LocalDate.now().minusDays(7), 3);
         View screen = current(main).getView();
         ((TextView) screen.findViewById(R.id.edt_serach)).setText("nobody");
         assertEquals(0, rowCount(main));
@@ -143,7 +167,7 @@ public class FieldAttendanceTest extends AppTestBase {
         ((TextView) screen.findViewById(R.id.edt_serach)).setText("");  // an empty search shows every row
         assertEquals(3, rowCount(main));
 
-        selectLocation(main, MARKET_LAT, MARKET_LON);
+        selectLocation(main, MARKET_LAT, MARKET_LON, false);
         assertEquals("Check-Out", text(current(main).getView(), R.id.txt_check_in));
         current(main).getView().findViewById(R.id.ll_check_in).performClick();
         current(main);
@@ -159,10 +183,10 @@ public class FieldAttendanceTest extends AppTestBase {
         waitFor("list and latest visit", () -> current(main) instanceof ClsFieldAtendanceList && loaded(main));
     }
 
-    /** Types "from" a week back, then opens the "to" picker (on today) and presses OK, which reloads the list. */
-    private void showLastWeek(MainActivity main, int rows) throws Exception {
+    /** Types "from", then opens the "to" picker (on today) and presses OK, which reloads the list. */
+    private void showFrom(MainActivity main, LocalDate from, int rows) throws Exception {
         View screen = current(main).getView();
-        ((TextView) screen.findViewById(R.id.edt_from)).setText(mdy(LocalDate.now().minusDays(7)));
+        ((TextView) screen.findViewById(R.id.edt_from)).setText(mdy(from));
         screen.findViewById(R.id.edt_to).performClick();
         current(main);
         DatePickerDialog picker = (DatePickerDialog) main.getFragmentManager().findFragmentByTag("Datepickerdialog");
@@ -170,14 +194,19 @@ public class FieldAttendanceTest extends AppTestBase {
         waitFor("the week's visits", () -> rowCount(main) == rows && loaded(main));
     }
 
-    /** FAB → the device reports its next position → address shown → select → attendance screen. */
-    private void selectLocation(MainActivity main, double lat, double lon) throws Exception {
-        current(main).getView().findViewById(R.id.fab).performClick();
-        current(main);
+    /**
+     * FAB → the device reports its next position → address shown → select → attendance screen; with
+     * rotate, the device turns on the location screen and on the attendance screen.
+     */
+    private MainActivity selectLocation(MainActivity list, double lat, double lon, boolean rotate) throws Exception {
+        current(list).getView().findViewById(R.id.fab).performClick();
+        current(list);
+        MainActivity main = rotate ? recreate() : list;
         moveDeviceTo(lat, lon);
         waitFor("address", () -> !text(current(main).getView(), R.id.txt_addr).isEmpty());
         current(main).getView().findViewById(R.id.btn_select).performClick();
         waitFor("attendance screen", () -> current(main) instanceof ClsFieldAttendance);
+        return rotate ? recreate() : main;
     }
 
     /** A list is on screen and no progress dialog (list, then latest visit) is still waiting. */

@@ -1,6 +1,7 @@
 package com.zalriza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 import android.view.View;
 
 import com.gbc.com.R;
@@ -39,10 +41,13 @@ public class OfficeAttendanceTest extends AppTestBase {
 
     @Test
     public void checkInAndLunchInAtTheOffice() throws Exception {
-        MainActivity main = openSelectLocation(18.5204, 73.8567);
+        MainActivity staff = openSelectLocation(18.5204, 73.8567);
         // The device Geocoder knows no address here, so the stand-in's reverse geocode answers.
-        waitFor("address", () -> text(current(main).getView(), R.id.txt_addr).equals(HEAD_OFFICE));
-        View screen = openAttendance(main);
+        waitFor("address", () -> text(current(staff).getView(), R.id.txt_addr).equals(HEAD_OFFICE));
+        openAttendance(staff);
+        MainActivity main = recreate();                                 // a rotation keeps the office position
+        View screen = current(main).getView();
+        waitFor("today's status again", () -> text(screen, R.id.txt_check_in).equals("Check-In"));
         assertEquals("Attendance", main.getSupportActionBar().getTitle());
         assertEquals("00:00 AM", text(screen, R.id.txt_check_in_time));
 
@@ -92,6 +97,7 @@ public class OfficeAttendanceTest extends AppTestBase {
     public void deviceGeocoderAddressIsShownFirst() throws Exception {
         MainActivity main = openSelectLocation(18.5204, 73.8567);
         waitFor("address", () -> text(current(main).getView(), R.id.txt_addr).equals(DeviceGeocoder.ADDRESS));
+        assertNotEquals(Looper.getMainLooper().getThread(), DeviceGeocoder.calledOn);  // the screen does not wait on it
         openAttendance(main);
     }
 
@@ -99,9 +105,11 @@ public class OfficeAttendanceTest extends AppTestBase {
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {
         static final String ADDRESS = "Device address, FC Road, Pune";
+        static Thread calledOn;
 
         @Implementation
         protected List<Address> getFromLocation(double lat, double lon, int max) {
+            calledOn = Thread.currentThread();
             Address address = new Address(Locale.ENGLISH);
             address.setAddressLine(0, ADDRESS);
             return Collections.singletonList(address);
@@ -133,6 +141,6 @@ public class OfficeAttendanceTest extends AppTestBase {
 
     /** A stored time as the attendance screen shows it. */
     private static String shown(LocalDateTime time) {
-        return time.format(DateTimeFormatter.ofPattern("KK:mm a", Locale.ENGLISH)).toUpperCase(Locale.ENGLISH);
+        return time.format(DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH)).toUpperCase(Locale.ENGLISH);
     }
 }

@@ -266,7 +266,7 @@ final class Api {
         list.sort(Comparator.comparing((Store.FieldVisit f) -> f.in).reversed());
         List<Object> rows = new ArrayList<>();
         for (Store.FieldVisit f : list) rows.add(fieldRow(s, f));
-        return ok(rows); // an empty array clears the list on screen
+        return rows.isEmpty() ? NO_RECORDS : ok(rows);
     }
 
     static Map<String, Object> fieldRow(Store s, Store.FieldVisit f) {

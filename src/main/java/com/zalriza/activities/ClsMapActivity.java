@@ -90,6 +90,12 @@ public class ClsMapActivity extends AppCompatActivity implements  OnMapReadyCall
         LocalBroadcastManager.getInstance(ClsMapActivity.this).registerReceiver(mMessageReceiver, new IntentFilter("on_map_long_press"));
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
 
 
     /**

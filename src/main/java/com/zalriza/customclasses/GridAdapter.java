@@ -87,6 +87,7 @@ public class GridAdapter extends ArrayAdapter {
 
 
         TextView eventIndicator = (TextView) view.findViewById(R.id.event_id);
+        eventIndicator.setBackgroundColor(Color.TRANSPARENT);
         Calendar eventCalendar = Calendar.getInstance();
         try {
             // Each event is matched on day, month and year. If several events fall on the same

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.FloatingActionButton;
@@ -45,9 +46,9 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Lint is silenced because of the argument constructor. Its fields are not kept in an arguments
- * bundle, so a fragment recreated by the system falls back to the defaults, including pagefield
- * "office".
+ * Lint is silenced because of the argument constructor. It also keeps its values in the arguments
+ * bundle, and the field list as the target fragment, so a fragment recreated by the system keeps
+ * them.
  */
 @SuppressLint("ValidFragment")
 public class ClsSelectLocationFrag extends Fragment {
@@ -64,6 +65,7 @@ public class ClsSelectLocationFrag extends Fragment {
      * 3 times in total, across all fab taps.
      */
     private int CountForService = 0;
+    private ProgressDialog dialog;
     /**
      * "field" leads to ClsFieldAttendance, and any other value leads to AttendanceFragment.
      */
@@ -76,6 +78,12 @@ public class ClsSelectLocationFrag extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lay_select_location, container, false);
+        if (getArguments() != null) {
+            pagefield = getArguments().getString("field");
+            arylstStrResponceDescription_curr = (ArrayList<StatusResponce>) getArguments().getSerializable("list");
+            resp = getArguments().getString("resp");
+            clsFieldAtendanceList = (ClsFieldAtendanceList) getTargetFragment();
+        }
         inf = (onCommonListener) this.getActivity();
         txt_addr=(AppCompatTextView) view.findViewById(R.id.txt_addr);
         fab = (FloatingActionButton) view.findViewById(R.id.fab);
@@ -90,14 +98,24 @@ public class ClsSelectLocationFrag extends Fragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The device Geocoder is tried first. The web lookup is used only when it returns
-                // null or an empty list.
-                addresses=getGeocoderAddress();
-                if (addresses!=null && !addresses.isEmpty()){
-                    txt_addr.setText(addresses.get(0).getAddressLine(0));
-                }else{
-                    callWebserviceForAddr();
-                }
+                // The device Geocoder is tried first, off the main thread since it may use the
+                // network. The web lookup is used only when it returns null or an empty list.
+                new AsyncTask<Void, Void, List<Address>>() {
+                    @Override
+                    protected List<Address> doInBackground(Void... params) {
+                        return getGeocoderAddress();
+                    }
+
+                    @Override
+                    protected void onPostExecute(List<Address> found) {
+                        addresses = found;
+                        if (addresses!=null && !addresses.isEmpty()){
+                            txt_addr.setText(addresses.get(0).getAddressLine(0));
+                        }else{
+                            callWebserviceForAddr();
+                        }
+                    }
+                }.execute();
             }
         });
 
@@ -148,7 +166,7 @@ public class ClsSelectLocationFrag extends Fragment {
             Map<String, String> params = new HashMap();
             // The URL is also used as the request tag in the queue.
             String REQUEST_TAG = "http://maps.googleapis.com/maps/api/geocode/json?" + "latlng" + "=" + UtillibCommons.lati + "," + UtillibCommons.longi;
-            final ProgressDialog dialog = ClsCustomProgressDialog.Actor(getActivity());
+            dialog = ClsCustomProgressDialog.Actor(getActivity());
             dialog.show();
             StringRequest strReq = new StringRequest(StringRequest.Method.GET, REQUEST_TAG, response -> {
                 try {
@@ -242,8 +260,8 @@ public class ClsSelectLocationFrag extends Fragment {
     };
 
     /**
-     * The system uses this constructor when it recreates the fragment, and it leaves every field
-     * at its default.
+     * The system uses this constructor when it recreates the fragment. The home tile uses it too,
+     * and every field keeps its default; a recreated fragment reads its values back in onCreateView.
      */
     public ClsSelectLocationFrag() {
     }
@@ -253,6 +271,12 @@ public class ClsSelectLocationFrag extends Fragment {
         this.arylstStrResponceDescription_curr=arylstStrResponceDescription_curr;
         this.resp=resp;
         this.clsFieldAtendanceList=clsFieldAtendanceList;
+        Bundle args = new Bundle();
+        args.putString("field", field);
+        args.putSerializable("list", arylstStrResponceDescription_curr);
+        args.putString("resp", resp);
+        setArguments(args);
+        setTargetFragment(clsFieldAtendanceList, 0);
     }
 
     @Override
@@ -267,6 +291,8 @@ public class ClsSelectLocationFrag extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (dialog != null && dialog.isShowing())
+            dialog.dismiss();
         super.onDestroy();
     }
 

@@ -73,17 +73,30 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
     private UtilLibSessionMgr mSessionMgr;
     String strTempProfileImagePath="",address;
     double pagelat,pagelon;
+    public AttendanceFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public AttendanceFragment(String addressLine, double lati, double longi){
         address = addressLine;
         pagelat= lati;
         pagelon= longi;
+        Bundle args = new Bundle();
+        args.putString("address", addressLine);
+        args.putDouble("lat", lati);
+        args.putDouble("lon", longi);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_attendance, container, false);
+        if (getArguments() != null) {
+            address = getArguments().getString("address");
+            pagelat = getArguments().getDouble("lat");
+            pagelon = getArguments().getDouble("lon");
+        }
         inf = (onCommonListener) getActivity();
         mSessionMgr = new UtilLibSessionMgr(getActivity());
         tmp = view.findViewById(R.id.tmp);
@@ -198,6 +211,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                         if (dialog.isShowing())
                             dialog.dismiss();
                         tmp.setVisibility(View.GONE);
+                        inf.showSnakBar("Attendance not marked. Please try again!");
                     }) {
 
                 @Override
@@ -220,7 +234,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
     private double validateFirst() {
         double val = 999;
         try {
-            if (!(pagelat < 1)) {
+            if (!(pagelat == 0 && pagelon == 0)) {
                     if (!(mSessionMgr.getDetail("Lattitude").equalsIgnoreCase("") || mSessionMgr.getDetail("Longitude").equalsIgnoreCase(""))) {
                         val = UtillibCommons.CalculationByDistance(Double.parseDouble(mSessionMgr.getDetail("Lattitude")), pagelat, Double.parseDouble(mSessionMgr.getDetail("Longitude")), pagelon);
                     } else {
@@ -372,10 +386,9 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
             byte[] bitmapdata = bos.toByteArray();
-            FileOutputStream fos = new FileOutputStream(f);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                fos.write(bitmapdata);
+            }
             showInputBox(f);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -511,7 +524,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                                                 try {
                                                     String[] CheckinTime = tiDispLunch.getString("LunchCheckIn").trim().split("T");
                                                     SimpleDateFormat originalFormat = new SimpleDateFormat("HH:mm:ss.SSS");
-                                                    SimpleDateFormat targetFormat = new SimpleDateFormat("KK:mm aa");
+                                                    SimpleDateFormat targetFormat = new SimpleDateFormat("hh:mm aa");
                                                     Date date = originalFormat.parse(CheckinTime[1]);
                                                     txt_lunch_in_time.setText(targetFormat.format(date).toUpperCase());
                                                     txt_lunch_in.setText("Lunch-Out");
@@ -528,7 +541,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                                                     try {
                                                         String[] CheckinTime = tiDispLunch.getString("LunchCheckOut").trim().split("T");
                                                         SimpleDateFormat originalFormat = new SimpleDateFormat("HH:mm:ss.SSS");
-                                                        SimpleDateFormat targetFormat = new SimpleDateFormat("KK:mm aa");
+                                                        SimpleDateFormat targetFormat = new SimpleDateFormat("hh:mm aa");
                                                         Date date = originalFormat.parse(CheckinTime[1]);
                                                         txt_lunch_out_time.setText(targetFormat.format(date).toUpperCase());
                                                         txt_lunch_in.setText("Lunch-Out");
@@ -549,7 +562,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                                         try {
                                             String[] CheckinTime = tiDispCheckIn.getString("CheckInTime").trim().split("T");
                                             SimpleDateFormat originalFormat = new SimpleDateFormat("HH:mm:ss.SSS");
-                                            SimpleDateFormat targetFormat = new SimpleDateFormat("KK:mm aa");
+                                            SimpleDateFormat targetFormat = new SimpleDateFormat("hh:mm aa");
                                             Date date = originalFormat.parse(CheckinTime[1]);
                                             color_checkin.setBackgroundColor(Color.GREEN);
                                             img_checkIn.setImageResource(R.drawable.club_checkin);
@@ -566,7 +579,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                                             try {
                                                 String[] CheckinTime = tiDispCheckIn.getString("CheckOutTime").trim().split("T");
                                                 SimpleDateFormat originalFormat = new SimpleDateFormat("HH:mm:ss.SSS");
-                                                SimpleDateFormat targetFormat = new SimpleDateFormat("KK:mm aa");
+                                                SimpleDateFormat targetFormat = new SimpleDateFormat("hh:mm aa");
                                                 Date date = originalFormat.parse(CheckinTime[1]);
                                                 txt_check_out_time.setText(targetFormat.format(date).toUpperCase());
                                                 txt_check_in.setText("Check-Out");
@@ -671,27 +684,32 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
 
         @Override
         protected Boolean doInBackground(String... params) {
+            FTPClient con = new FTPClient();
             try {
-                FTPClient con;
-                con = new FTPClient();
                 con.connect("ftp.attendance.example");
                 if (con.login("FTP_USERNAME_PLACEHOLDER", "FTP_PASSWORD_PLACEHOLDER")) {
                     con.enterLocalPassiveMode();
                     con.setFileType(FTP.BINARY_FILE_TYPE);
-                    FileInputStream in = new FileInputStream(f);
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                     sdf.format(new Date());
                     String pathtemp = "/AttendenceImage/" + imageName;
-                    boolean result = con.storeFile(pathtemp, in);
-                    in.close();
+                    boolean result;
+                    try (FileInputStream in = new FileInputStream(f)) {
+                        result = con.storeFile(pathtemp, in);
+                    }
                     if (result)
                         Log.v("upload result", "succeeded");
                     con.logout();
-                    con.disconnect();
                     return result;
                 }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
+            } finally {
+                try {
+                    con.disconnect();
+                } catch (Exception e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
             }
 
             return false;

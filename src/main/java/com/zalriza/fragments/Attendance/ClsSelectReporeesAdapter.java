@@ -104,12 +104,13 @@ public class ClsSelectReporeesAdapter  extends RecyclerView.Adapter<ClsSelectRep
                                                           String number = "tel:"+ holder.item.getMobile1().trim();
                                                           // ACTION_CALL dials at once and needs the CALL_PHONE
                                                           // permission. Without it startActivity throws, and
-                                                          // the catch swallows the error. A null mobile number
+                                                          // the catch tells the user. A null mobile number
                                                           // fails the same way.
                                                           Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse(number));
                                                           mContext.startActivity(callIntent);
                                                       } catch (Exception ex) {
                                                           ex.printStackTrace();
+                                                          UtillibCommons.showCustomToast(mContext, "Unable to make the call!");
                                                       }
                                                   }
                                               }

@@ -116,11 +116,13 @@ public class ClsFieldAtendanceList extends Fragment implements View.OnClickListe
             @Override
             public void onItemClick(View view, int position) {
                 // holder.item is the StatusResponce bound to this row in onBindViewHolder. The
-                // detail screen gets it through its constructor, so the bundle stays empty.
+                // detail screen gets it through its constructor, and through the bundle when the
+                // system recreates it.
                 try {
                     ClsFieldAttendanceAdapter.MyViewHolder holder = (ClsFieldAttendanceAdapter.MyViewHolder) recycler_view_list.getChildViewHolder(view);
 
                     Bundle bundle = new Bundle();
+                    bundle.putSerializable("item", holder.item);
                     Fragment fragment = new ClsFieldAttendanceDetail(holder.item);
                     fragment.setArguments(bundle);
                     inf.ChangeNav(fragment);
@@ -358,6 +360,9 @@ public class ClsFieldAtendanceList extends Fragment implements View.OnClickListe
                 // Runs before the result is parsed, so the FAB data refreshes even when the list
                 // body is empty or malformed.
                 callCurrField();
+                // The last range's rows go first, so a range without records shows none.
+                arylstStrResponceDescription = new ArrayList<>();
+                recycler_view_list.setAdapter(new ClsFieldAttendanceAdapter(arylstStrResponceDescription));
                 if (!result.contains("No Records Found")) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);

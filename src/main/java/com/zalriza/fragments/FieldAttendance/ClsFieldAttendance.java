@@ -80,6 +80,9 @@ public class ClsFieldAttendance extends Fragment implements View.OnClickListener
     double pagelat;
     double pagelon;
 
+    public ClsFieldAttendance() {
+    }
+
     @SuppressLint("ValidFragment")
     public ClsFieldAttendance(ArrayList<StatusResponce> arylstStrResponceDescription_curr, String resp, ClsFieldAtendanceList clsFieldAtendanceList, String address, double lat, double lon) {
         this.arylstStrResponceDescription = arylstStrResponceDescription_curr;
@@ -88,12 +91,28 @@ public class ClsFieldAttendance extends Fragment implements View.OnClickListener
         this.address = address;
         this.pagelat = lat;
         this.pagelon = lon;
+        Bundle args = new Bundle();
+        args.putSerializable("list", arylstStrResponceDescription_curr);
+        args.putString("resp", resp);
+        args.putString("address", address);
+        args.putDouble("lat", lat);
+        args.putDouble("lon", lon);
+        setArguments(args);
+        setTargetFragment(clsFieldAtendanceList, 0);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lay_field_attendance, container, false);
+        if (getArguments() != null) {
+            arylstStrResponceDescription = (ArrayList<StatusResponce>) getArguments().getSerializable("list");
+            resp = getArguments().getString("resp");
+            address = getArguments().getString("address");
+            pagelat = getArguments().getDouble("lat");
+            pagelon = getArguments().getDouble("lon");
+            clsFieldAtendanceList = (ClsFieldAtendanceList) getTargetFragment();
+        }
         inf = (onCommonListener) getActivity();
         mSessionMgr = new UtilLibSessionMgr(getActivity());
         tmp = (ImageView) view.findViewById(R.id.tmp);
@@ -164,7 +183,7 @@ public class ClsFieldAttendance extends Fragment implements View.OnClickListener
                                 String checkIn = arylstStrResponceDescription.get(0).getCheckintime();
                                 checkIn = checkIn.replace("T", " ");
                                 DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH);
-                                DateFormat targetFormat = new SimpleDateFormat("HH:mm:ss aa");
+                                DateFormat targetFormat = new SimpleDateFormat("hh:mm:ss aa");
                                 Date date = originalFormat.parse(checkIn);
                                 txt_check_in_time.setText(targetFormat.format(date).toUpperCase());
                                 txt_check_out_time.setText("00:00 AM");
@@ -215,7 +234,7 @@ public class ClsFieldAttendance extends Fragment implements View.OnClickListener
     private double validateFirst() {
         double val = 999;
         try {
-            if (pagelat < 1) {
+            if (pagelat == 0 && pagelon == 0) {
                 inf.showSnakBar("GPS is off or signal is low. Try again later");
             } else {
                 if (arylstStrResponceDescription.get(0).getCheckInLat() == null) {
@@ -244,7 +263,7 @@ public class ClsFieldAttendance extends Fragment implements View.OnClickListener
     }
 
     private void captureImageFirst(String operation) {
-        if (pagelat < 1) {
+        if (pagelat == 0 && pagelon == 0) {
             inf.showSnakBar("GPS is off or signal is low. Try again later");
         } else {
             SelectedOperarion = operation;
@@ -399,10 +418,9 @@ public class ClsFieldAttendance extends Fragment implements View.OnClickListener
             bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
             byte[] bitmapdata = bos.toByteArray();
 //write the bytes in file
-            FileOutputStream fos = new FileOutputStream(f);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                fos.write(bitmapdata);
+            }
             showInputBox(f);
         } catch (Exception e) {
             e.printStackTrace();
@@ -510,6 +528,7 @@ public class ClsFieldAttendance extends Fragment implements View.OnClickListener
                             dialog.dismiss();
                         }
                         tmp.setVisibility(View.INVISIBLE);
+                        inf.showSnakBar("Attendance not marked. Please try again!");
                     }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -615,25 +634,31 @@ public class ClsFieldAttendance extends Fragment implements View.OnClickListener
 
         @Override
         protected Boolean doInBackground(String... params) {
+            FTPClient con = new FTPClient();
             try {
-                FTPClient con = new FTPClient();
                 con.connect("ftp.example");
                 if (con.login("FTP_USERNAME", "FTP_PASSWORD")) {
                     con.enterLocalPassiveMode();
                     con.setFileType(FTP.BINARY_FILE_TYPE);
-                    FileInputStream in = new FileInputStream(f);
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                     String pathtemp = "/AttendenceImage/" + ImageName;
-                    boolean result = con.storeFile(pathtemp, in);
-                    in.close();
+                    boolean result;
+                    try (FileInputStream in = new FileInputStream(f)) {
+                        result = con.storeFile(pathtemp, in);
+                    }
                     if (result)
                         Log.v("upload result", "succeeded");
                     con.logout();
-                    con.disconnect();
                     return result;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    con.disconnect();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             return false;
         }

@@ -31,9 +31,12 @@ public class ClsFieldAttendanceDetail extends Fragment implements View.OnClickLi
 
     private StatusResponce item;
 
+    public ClsFieldAttendanceDetail() {
+    }
+
     /**
-     * The record comes only through this constructor, not through fragment arguments; the lint
-     * check for that is suppressed.
+     * The record comes through this constructor, and again as the "item" argument when the system
+     * recreates the fragment.
      */
     @SuppressLint("ValidFragment")
     public ClsFieldAttendanceDetail(StatusResponce item) {
@@ -44,6 +47,9 @@ public class ClsFieldAttendanceDetail extends Fragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lay_field_attendance_detail, container, false);
+        if (getArguments() != null && getArguments().containsKey("item")) {
+            item = (StatusResponce) getArguments().getSerializable("item");
+        }
         inf = (onCommonListener) getActivity();
 
         AppCompatTextView txt_desc = view.findViewById(R.id.txt_desc);
@@ -113,9 +119,8 @@ public class ClsFieldAttendanceDetail extends Fragment implements View.OnClickLi
                 } else {
                     try {
                         SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-                        // KK is the 0-11 hour, so a time of 12:30 shows as "00:30 PM". toUpperCase
-                        // keeps the AM/PM marker in capitals.
-                        SimpleDateFormat targetFormat = new SimpleDateFormat("KK:mm aa");
+                        // toUpperCase keeps the AM/PM marker in capitals.
+                        SimpleDateFormat targetFormat = new SimpleDateFormat("hh:mm aa");
 
                         String temp = item.getCheckintime().replace("T", " ");
                         Date date = originalFormat.parse(temp);
@@ -123,6 +128,7 @@ public class ClsFieldAttendanceDetail extends Fragment implements View.OnClickLi
 
                     } catch (Exception sub) {
                         sub.printStackTrace();
+                        sourceString = "<b>Check-In: </b> ";
                     }
                 }
                 txt_checkIn.setText(Html.fromHtml(sourceString));
@@ -136,10 +142,10 @@ public class ClsFieldAttendanceDetail extends Fragment implements View.OnClickLi
                 } else {
                     try {
                         SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-                        SimpleDateFormat targetFormat = new SimpleDateFormat("KK:mm aa");
+                        SimpleDateFormat targetFormat = new SimpleDateFormat("hh:mm aa");
 
-                        // a "00:00" time is treated as no check-out recorded
-                        if (item.getCheckouttime().trim().contains("00:00")) {
+                        // the "0001-01-01T00:00:00" time is treated as no check-out recorded
+                        if (item.getCheckouttime().trim().startsWith("0001")) {
                             sourceString = "<b>Check-Out: </b> " + "Not done yet!";
                         } else {
                             String temp = item.getCheckouttime().replace("T", " ");
@@ -149,6 +155,7 @@ public class ClsFieldAttendanceDetail extends Fragment implements View.OnClickLi
 
                     } catch (Exception sub) {
                         sub.printStackTrace();
+                        sourceString = "<b>Check-Out: </b> ";
                     }
                 }
                 txt_checkout.setText(Html.fromHtml(sourceString));
