@@ -69,7 +69,7 @@ final class Api {
                 "Address", u.Address, "IsActive", u.IsActive, "CreatedBy", u.CreatedBy));
     }
 
-    /** ClsChangePasswordFrag: username = employee code; reads [0].Status and [0].Msg. */
+    /** ClsChangePasswordFrag: username = employee code, all three in the form body; reads [0].Status and [0].Msg. */
     static Object changePassword(Store s, Map<String, String> p) {
         Store.User u = s.userByEmpCode(p.get("username"));
         if (u == null) u = s.user(p.get("username"));

@@ -158,7 +158,8 @@ public final class BackendServer {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
             String tag = path.toLowerCase(Locale.ROOT);
-            Map<String, String> params = params(ex.getRequestURI().getRawQuery(), body);
+            // The change-password call sends its fields as a form body, so the passwords stay out of the URL.
+            Map<String, String> params = params(tag.equals("user/changeuserpass") ? body : ex.getRequestURI().getRawQuery(), body);
             if (tag.startsWith("profileimg/")) {
                 profileImage(ex, path.substring("profileimg/".length()));
             } else if (tag.equals("maps/api/geocode/json")) {
@@ -186,7 +187,7 @@ public final class BackendServer {
         }
     }
 
-    /** Query parameters, plus the members of a JSON object body (ClsNewSchedulefrag); keys ignore case. */
+    /** Query (or form body) parameters, plus the members of a JSON object body (ClsNewSchedulefrag); keys ignore case. */
     static Map<String, String> params(String rawQuery, String body) {
         Map<String, String> p = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         if (rawQuery != null) {

@@ -87,7 +87,8 @@ public class ClsChangePasswordFrag extends Fragment implements View.OnClickListe
 
     private void callUpdatePassword() {
         try {
-            final HashMap<String, Object> hMapkiosk = new HashMap<String, Object>();
+            // The fields go in the form body (getParams), so that the passwords stay out of the URL.
+            final HashMap<String, String> hMapkiosk = new HashMap<String, String>();
 
             hMapkiosk.put("username", mSessionMgr.getDetail("emp_code"));
             hMapkiosk.put("Currentpass", et_password.getText().toString());
@@ -97,7 +98,7 @@ public class ClsChangePasswordFrag extends Fragment implements View.OnClickListe
             final String REQUEST_TAG = "User/ChangeUserPass";
             final ProgressDialog dialog = ClsCustomProgressDialog.Actor(getActivity());
             dialog.show();
-            String url = wb.generateURL(getActivity(), hMapkiosk, REQUEST_TAG);
+            String url = wb.generateURL(getActivity(), new HashMap<String, String>(), REQUEST_TAG);
 
             StringRequest strReq = new StringRequest(Request.Method.POST, url, result -> {
                 try {
@@ -144,6 +145,11 @@ public class ClsChangePasswordFrag extends Fragment implements View.OnClickListe
                     HashMap<String, String> headers = new HashMap<String, String>();
                     headers.put(UtillibCommons.WEB_HEADER_KEY, UtillibCommons.WEB_HEADER_VAL);
                     return headers;
+                }
+
+                @Override
+                protected Map<String, String> getParams() throws AuthFailureError {
+                    return hMapkiosk;
                 }
             };
 
