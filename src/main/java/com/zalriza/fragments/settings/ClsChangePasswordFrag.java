@@ -55,7 +55,7 @@ public class ClsChangePasswordFrag extends Fragment implements View.OnClickListe
         et_employeeNo.setText(mSessionMgr.getDetail("emp_code"));
         btn_login.setOnClickListener(this);
         et_password_new_conf.setOnEditorActionListener((v, actionId, event) -> {
-            if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)){
+            if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)){
                 btn_login.performClick();
             }
             return false;
@@ -131,6 +131,7 @@ public class ClsChangePasswordFrag extends Fragment implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    UtillibCommons.showCustomToast(getActivity(), "oops an error has ocured!");
                 }
 
             }, error -> {
@@ -153,7 +154,8 @@ public class ClsChangePasswordFrag extends Fragment implements View.OnClickListe
                 }
             };
 
-            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, 1.0f));
+            // No retry: the change may have gone through, and a second try would send the old password.
+            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 0, 1.0f));
             AppSingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(strReq, REQUEST_TAG);
 
         } catch (Exception e) {
