@@ -23,6 +23,9 @@ public class ClsSuccessErrorFrag extends Fragment implements View.OnClickListene
     @SuppressLint("ValidFragment")
     public ClsSuccessErrorFrag(String msg) {
         this.msg = msg;
+        Bundle args = new Bundle();
+        args.putString("msg", msg);
+        setArguments(args);
     }
 
     public ClsSuccessErrorFrag() {
@@ -31,6 +34,8 @@ public class ClsSuccessErrorFrag extends Fragment implements View.OnClickListene
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.error_success_dialog, container, false);
+        if (getArguments() != null)
+            msg = getArguments().getString("msg");
         Context mContext = getActivity();
         ImageView imv_check = view.findViewById(R.id.imv_check);
         AppCompatTextView txt_pin_in = view.findViewById(R.id.txt_pin_in);
