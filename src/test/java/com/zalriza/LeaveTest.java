@@ -65,15 +65,16 @@ public class LeaveTest extends AppTestBase {
         View detail = current(main).getView();
         assertEquals(View.GONE, detail.findViewById(R.id.ll_aprove_decline).getVisibility());
         detail.findViewById(R.id.btn_Edit).performClick();
-        View form = current(main).getView();
+        MainActivity turned = recreate(); // the device turns on the form: it still edits this leave
+        View form = current(turned).getView();
         assertEquals("Casual Leave", ((Spinner) form.findViewById(R.id.spin_leaveType)).getSelectedItem());
         assertEquals(mdy(TODAY.plusDays(20)), text(form, R.id.et_fromDate));
         assertEquals(mdy(TODAY.plusDays(21)), text(form, R.id.et_toDate));
         assertEquals("Conference", text(form, R.id.edt_message));
-        fillForm(main, 1, TODAY.plusDays(20), TODAY.plusDays(23), "Conference and travel");
+        fillForm(turned, 1, TODAY.plusDays(20), TODAY.plusDays(23), "Conference and travel");
         form.findViewById(R.id.btn_submit).performClick();
-        waitFor("the form closes", () -> !(current(main) instanceof LeaveFormFragment));
-        assertSnackbar(main, "Leave updated successfully.");
+        waitFor("the form closes", () -> !(current(turned) instanceof LeaveFormFragment));
+        assertSnackbar(turned, "Leave updated successfully.");
         assertEquals(4, BackendServer.store().leaves.size());
         assertEquals(Arrays.asList("PL", TODAY.plusDays(23), "Conference and travel"),
                 Arrays.asList(leave.type, leave.to, leave.remark));
@@ -103,6 +104,9 @@ public class LeaveTest extends AppTestBase {
         MainActivity main = signIn(MANAGER, MANAGER_PASSWORD);
         tapRow(main, R.id.recycler_view_list, 2);
         tapRow(main, R.id.recycler_view_listMenu, 1);
+        waitFor("first load", LeaveTest::settled);
+        assertEquals(TODAY.getMonthValue() + "/" + TODAY.lengthOfMonth() + "/" + TODAY.getYear(), // the month's last day
+                text(current(main).getView(), R.id.edt_to));
         showWideRange(main);
         List<Store.Leave> seeded = BackendServer.store().leaves;
         assertEquals(Arrays.asList(row("Priya Sharma", "Personal Leave", seeded.get(1)),
@@ -125,6 +129,21 @@ public class LeaveTest extends AppTestBase {
         assertEquals("Remark: Personal work", text(detail, R.id.txt_desc));
         assertEquals("Applied On: " + seeded.get(2).appliedOn.toLocalDate(), text(detail, R.id.txt_schedule_date));
         assertEquals("No. of day's: 1", text(detail, R.id.txt_lunch_out));
+
+        // The device turns on the detail: it shows the same leave, and back is the leave requests list.
+        MainActivity turned = recreate();
+        detail = current(turned).getView();
+        assertEquals("Name: Arjun Nair", text(detail, R.id.txt_subject));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_aprove_decline).getVisibility());
+        turned.onBackPressed();
+        assertEquals("View Leave Request", turned.getSupportActionBar().getTitle());
+        showWideRange(turned);
+        assertEquals(3, rows(turned).size());
+
+        // A range without leaves empties the list.
+        showRange(turned, LocalDate.of(2000, 1, 1), LocalDate.of(2000, 1, 31));
+        assertSnackbar(turned, "No Records Found!");
+        assertEquals(0, rows(turned).size());
     }
 
     @Test
@@ -134,6 +153,7 @@ public class LeaveTest extends AppTestBase {
         tapRow(main, R.id.recycler_view_listMenu, 1);
         showWideRange(main);
         tapRow(main, R.id.recycler_view_list, 0); // Priya's pending PL
+        main = recreate(); // the device turns on the detail: approving still goes back to the list
         decide(main, R.id.btn_approve, "Enjoy the trip");
         tapRow(main, R.id.recycler_view_list, 1); // Arjun's pending LWP
         decide(main, R.id.btn_decline, "Busy week");
@@ -152,6 +172,14 @@ public class LeaveTest extends AppTestBase {
                 row("Priya Sharma", "Casual Leave", leaves.get(0))), rows(staff));
         assertEquals(Color.parseColor("#5cb85c"), ((ColorDrawable) row(staff, R.id.recycler_view_list, 0)
                 .findViewById(R.id.ll_color_code).getBackground()).getColor());
+        View screen = current(staff).getView();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.edt_serach).getVisibility());
+        // A range without leaves hides the list; the next range with leaves shows it again.
+        showRange(staff, LocalDate.of(2000, 1, 1), LocalDate.of(2000, 1, 31));
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_view2).getVisibility());
+        showWideRange(staff);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_view2).getVisibility());
+        assertEquals(2, rows(staff).size());
     }
 
     /** Types a remark on the open leave detail, presses approve or decline and waits for the list. */
@@ -176,12 +204,16 @@ public class LeaveTest extends AppTestBase {
 
     /** Waits for the first load, then picks a range from 30 days back to 40 days ahead. */
     private void showWideRange(MainActivity main) throws Exception {
+        showRange(main, TODAY.minusDays(30), TODAY.plusDays(40));
+    }
+
+    /** Waits for the last load, then picks the range from {@code from} to {@code to}. */
+    private void showRange(MainActivity main, LocalDate from, LocalDate to) throws Exception {
         waitFor("first load", LeaveTest::settled);
         View screen = current(main).getView();
-        ((TextView) screen.findViewById(R.id.edt_from)).setText(mdy(TODAY.minusDays(30)));
+        ((TextView) screen.findViewById(R.id.edt_from)).setText(mdy(from));
         screen.findViewById(R.id.edt_to).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        LocalDate to = TODAY.plusDays(40);
         ((DatePickerDialog.OnDateSetListener) current(main)).onDateSet(null, to.getYear(), to.getMonthValue() - 1,
                 to.getDayOfMonth());
         waitFor("the range", LeaveTest::settled);

@@ -53,21 +53,35 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
     int callfor;
     private ViewLeaveFrag obj;
 
+    public ClsViewAppliedLeaveDetail() {
+    }
+
     /**
      * callfor 0 hides both the approve/decline row and the Edit button. Any other value shows
      * Edit, and shows approve/decline only for other users' requests. obj is refreshed after a
-     * successful status change.
+     * successful status change. item and callfor are kept in the arguments and obj as the target
+     * fragment, so a fragment that the system rebuilds shows the same request.
      */
     public ClsViewAppliedLeaveDetail(StatusResponce item, ViewLeaveFrag obj, int callfor) {
         this.item = item;
         this.obj = obj;
         this.callfor = callfor;
+        Bundle args = new Bundle();
+        args.putSerializable("item", item);
+        args.putInt("callfor", callfor);
+        setArguments(args);
+        setTargetFragment(obj, 0);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lay_view_applied_leave_detail, container, false);
+        if (getArguments() != null) {
+            item = (StatusResponce) getArguments().getSerializable("item");
+            callfor = getArguments().getInt("callfor");
+            obj = (ViewLeaveFrag) getTargetFragment();
+        }
         sessionMgr = new UtilLibSessionMgr(getActivity());
 
         btn_decline = view.findViewById(R.id.btn_decline);

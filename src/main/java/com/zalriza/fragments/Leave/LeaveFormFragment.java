@@ -61,12 +61,15 @@ public class LeaveFormFragment extends Fragment implements com.wdullaer.material
 
     }
     /**
-     * If the system re-creates this fragment it uses the no-argument constructor, so item is null
-     * and the form opens empty.
+     * item is also kept in the arguments, so a form that the system re-creates through the
+     * no-argument constructor still edits the same leave.
      */
     @SuppressLint("ValidFragment")
     public LeaveFormFragment(StatusResponce item){
         this.item = item;
+        Bundle args = new Bundle();
+        args.putSerializable("item", item);
+        setArguments(args);
     }
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -78,6 +81,8 @@ public class LeaveFormFragment extends Fragment implements com.wdullaer.material
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_leave_form, container, false);
+        if (getArguments() != null)
+            item = (StatusResponce) getArguments().getSerializable("item");
         // The host activity must implement onCommonListener, otherwise this cast throws
         // ClassCastException.
         inf = (onCommonListener) getActivity();

@@ -110,13 +110,9 @@ public class LeaveRequestFragment extends Fragment implements View.OnClickListen
         // "3/01/<year>". The unpadded month still parses with the "MM/dd/yyyy" pattern used when
         // the dates are validated.
         edt_from.setText((month + 1) + "/01/" + year);
-        // Month index 1 is February, which gets the 28th as its default end day. Every other month
-        // gets the 30th.
-        if (month == 1) {
-            edt_to.setText((month + 1) + "/28/" + year);
-        } else {
-            edt_to.setText((month + 1) + "/30/" + year);
-        }
+        // The default end day is the month's last: the 28th or 29th in February, the 30th or
+        // 31st otherwise.
+        edt_to.setText((month + 1) + "/" + calendar.getActualMaximum(Calendar.DAY_OF_MONTH) + "/" + year);
         edt_from.setOnClickListener(this);
         edt_to.setOnClickListener(this);
         // Only role "5" loads the list right away. Other roles never call callLeaveDetailList from
@@ -257,6 +253,11 @@ public class LeaveRequestFragment extends Fragment implements View.OnClickListen
                     dialog.dismiss();
                     swipeRefreshLayout.setRefreshing(false);
                 }
+                // The rows of an earlier range are dropped first, so that no answer without rows
+                // leaves them on screen or in the search.
+                arylstStrResponceDescription = new ArrayList<>();
+                adapter = new ClsViewListAdapter(arylstStrResponceDescription);
+                recycler_view_list.setAdapter(adapter);
                 // This plain-text marker is checked before JSON parsing, because such a body is
                 // not parsed as a status object.
                 if (result.contains("No Records Found")) {
@@ -288,7 +289,9 @@ public class LeaveRequestFragment extends Fragment implements View.OnClickListen
                                     } else {
                                         adapter = new ClsViewListAdapter(arylstStrResponceDescription);
                                         recycler_view_list.setAdapter(adapter);
-                                        edt_serach.setVisibility(View.GONE);
+                                        // The list and its search box show again once a range has rows.
+                                        ll_view2.setVisibility(View.VISIBLE);
+                                        edt_serach.setVisibility(View.VISIBLE);
                                     }
                                 } else {
                                     inf.showSnakBar("No Records Found!");

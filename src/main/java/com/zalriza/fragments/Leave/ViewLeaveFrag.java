@@ -67,18 +67,23 @@ public class ViewLeaveFrag extends Fragment implements View.OnClickListener, Swi
     }
 
     /**
-     * The empty constructor leaves callfor at 0, so a fragment built through it loads with
-     * callLeaveDetailList.
+     * callfor is also kept in the arguments, so a fragment that the system rebuilds through the
+     * empty constructor loads the same list.
      */
     @SuppressLint("ValidFragment")
     public ViewLeaveFrag(int callfor) {
         this.callfor = callfor;
+        Bundle args = new Bundle();
+        args.putInt("callfor", callfor);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lay_view_leave, container, false);
+        if (getArguments() != null)
+            callfor = getArguments().getInt("callfor");
         inf = (onCommonListener) getActivity();
         sessionMgr = new UtilLibSessionMgr(getActivity());
         recycler_view_list = (RecyclerView) view.findViewById(R.id.recycler_view_list);
@@ -98,12 +103,8 @@ public class ViewLeaveFrag extends Fragment implements View.OnClickListener, Swi
         // Calendar.MONTH is zero-based, hence the +1; in March MONTH is 2 and the field reads
         // "3/01/<year>".
         edt_from.setText(month + 1 + "/01/" + year);
-        // Month 1 is February and gets day 28; every other month gets day 30.
-        if (month == 1) {
-            edt_to.setText(month + 1 + "/28/" + year);
-        } else {
-            edt_to.setText(month + 1 + "/30/" + year);
-        }
+        // The range runs to the month's last day: 28 or 29 in February, 30 or 31 otherwise.
+        edt_to.setText(month + 1 + "/" + calendar.getActualMaximum(Calendar.DAY_OF_MONTH) + "/" + year);
         edt_from.setOnClickListener(this);
         edt_to.setOnClickListener(this);
         // callfor picks the endpoint for the first load, and the same choice is repeated on
@@ -207,6 +208,11 @@ public class ViewLeaveFrag extends Fragment implements View.OnClickListener, Swi
                     dialog.dismiss();
                     swipeRefreshLayout.setRefreshing(false);
                 }
+                // The rows of an earlier range are dropped first, so that no answer without rows
+                // leaves them on screen or in the search.
+                arylstStrResponceDescription = new ArrayList<>();
+                adapter = new ClsViewListAdapter(arylstStrResponceDescription);
+                recycler_view_list.setAdapter(adapter);
                 // The raw body is checked for this text before any JSON parsing; this call then
                 // clears the list with an empty adapter.
                 if (result.contains("No Records Found")) {
@@ -274,8 +280,7 @@ public class ViewLeaveFrag extends Fragment implements View.OnClickListener, Swi
     }
 
     /**
-     * Same flow as callLeaveDetailList but sends UserID to GetUsersLeaveRequestDeatils; on "No
-     * Records Found" it leaves the previous rows in place.
+     * Same flow as callLeaveDetailList but sends UserID to GetUsersLeaveRequestDeatils.
      */
     private void callGetUsersLeaveRequestDeatils() {
         try {
@@ -294,6 +299,11 @@ public class ViewLeaveFrag extends Fragment implements View.OnClickListener, Swi
                     dialog.dismiss();
                     swipeRefreshLayout.setRefreshing(false);
                 }
+                // The rows of an earlier range are dropped first, so that no answer without rows
+                // leaves them on screen or in the search.
+                arylstStrResponceDescription = new ArrayList<>();
+                adapter = new ClsViewListAdapter(arylstStrResponceDescription);
+                recycler_view_list.setAdapter(adapter);
                 if (result.contains("No Records Found")) {
                     inf.showSnakBar("No Records Found!");
                 } else {
