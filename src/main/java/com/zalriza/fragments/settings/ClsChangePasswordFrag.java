@@ -55,7 +55,7 @@ public class ClsChangePasswordFrag extends Fragment implements View.OnClickListe
         et_employeeNo.setText(mSessionMgr.getDetail("emp_code"));
         btn_login.setOnClickListener(this);
         et_password_new_conf.setOnEditorActionListener((v, actionId, event) -> {
-            if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)){
+            if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)){
                 btn_login.performClick();
             }
             return false;
@@ -87,7 +87,8 @@ public class ClsChangePasswordFrag extends Fragment implements View.OnClickListe
 
     private void callUpdatePassword() {
         try {
-            final HashMap<String, Object> hMapkiosk = new HashMap<String, Object>();
+            // The fields go in the form body (getParams), so that the passwords stay out of the URL.
+            final HashMap<String, String> hMapkiosk = new HashMap<String, String>();
 
             hMapkiosk.put("username", mSessionMgr.getDetail("emp_code"));
             hMapkiosk.put("Currentpass", et_password.getText().toString());
@@ -97,7 +98,7 @@ public class ClsChangePasswordFrag extends Fragment implements View.OnClickListe
             final String REQUEST_TAG = "User/ChangeUserPass";
             final ProgressDialog dialog = ClsCustomProgressDialog.Actor(getActivity());
             dialog.show();
-            String url = wb.generateURL(getActivity(), hMapkiosk, REQUEST_TAG);
+            String url = wb.generateURL(getActivity(), new HashMap<String, String>(), REQUEST_TAG);
 
             StringRequest strReq = new StringRequest(Request.Method.POST, url, result -> {
                 try {
@@ -130,6 +131,7 @@ public class ClsChangePasswordFrag extends Fragment implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    UtillibCommons.showCustomToast(getActivity(), "oops an error has ocured!");
                 }
 
             }, error -> {
@@ -145,9 +147,15 @@ public class ClsChangePasswordFrag extends Fragment implements View.OnClickListe
                     headers.put(UtillibCommons.WEB_HEADER_KEY, UtillibCommons.WEB_HEADER_VAL);
                     return headers;
                 }
+
+                @Override
+                protected Map<String, String> getParams() throws AuthFailureError {
+                    return hMapkiosk;
+                }
             };
 
-            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, 1.0f));
+            // No retry: the change may have gone through, and a second try would send the old password.
+            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 0, 1.0f));
             AppSingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(strReq, REQUEST_TAG);
 
         } catch (Exception e) {
