@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
 import stub.backend.Store;
@@ -46,8 +47,7 @@ public class OfficeAttendanceTest extends AppTestBase {
         waitFor("address", () -> text(current(staff).getView(), R.id.txt_addr).equals(HEAD_OFFICE));
         openAttendance(staff);
         MainActivity main = recreate();                                 // a rotation keeps the office position
-        View screen = current(main).getView();
-        waitFor("today's status again", () -> text(screen, R.id.txt_check_in).equals("Check-In"));
+        View screen = statusShown(main);
         assertEquals("Attendance", main.getSupportActionBar().getTitle());
         assertEquals("00:00 AM", text(screen, R.id.txt_check_in_time));
 
@@ -129,8 +129,14 @@ public class OfficeAttendanceTest extends AppTestBase {
     private View openAttendance(MainActivity main) throws Exception {
         current(main).getView().findViewById(R.id.btn_select).performClick();
         waitFor("attendance screen", () -> current(main) instanceof AttendanceFragment);
+        return statusShown(main);
+    }
+
+    /** Waits until the attendance screen has loaded the office and today's status, and no progress dialog shows. */
+    private View statusShown(MainActivity main) throws Exception {
         View screen = current(main).getView();
-        waitFor("today's status", () -> text(screen, R.id.txt_check_in).equals("Check-In"));
+        waitFor("today's status", () -> text(screen, R.id.txt_check_in).equals("Check-In")
+                && !ShadowDialog.getLatestDialog().isShowing());
         return screen;
     }
 
