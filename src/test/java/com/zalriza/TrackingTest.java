@@ -16,12 +16,16 @@ import com.zalriza.activities.MainActivity;
 import com.zalriza.fragments.Tracking.ClsEmpTracking;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import stub.backend.BackendServer;
+import stub.backend.Store;
 
 /** Job 12: employee tracking. U003 (office OF2, Aundh Branch 18.559,73.807) checked in today in the seed. */
 public class TrackingTest extends AppTestBase {
@@ -39,6 +43,8 @@ public class TrackingTest extends AppTestBase {
 
     @Test
     public void managerSeesTodaysCheckInOfReporteeAndShowsItOnTheMap() throws Exception {
+        for (Store.Trace t : BackendServer.store().traces)
+            if (t.user.equals("U003") && t.time.toLocalDate().equals(LocalDate.now())) t.time = LocalDate.now().atTime(12, 30, 5, 360_000_000);
         MainActivity main = signIn(MANAGER, MANAGER_PASSWORD);
         ClsEmpTracking tracking = openTrackingOfU003(main);
         waitFor("history", () -> list(tracking).getAdapter() != null && list(tracking).getAdapter().getItemCount() > 0);
@@ -52,6 +58,8 @@ public class TrackingTest extends AppTestBase {
         assertTrue(text(row, R.id.txt_long).matches("Longitude: +73\\.807"));
         assertTrue(text(row, R.id.txt_address_location).contains("Aundh Branch"));
         assertTrue(text(tracking.getView(), R.id.txt_lat).matches("Latitude: +18\\.559"));
+        assertEquals("Time: " + new SimpleDateFormat("dd/MM/yyyy").format(new Date()) + " 12:30 PM",
+                text(tracking.getView(), R.id.txt_address));
 
         Intent map = shadowOf(main).getNextStartedActivity();
         assertEquals(ClsMapActivity.class.getName(), map.getComponent().getClassName());
@@ -80,5 +88,19 @@ public class TrackingTest extends AppTestBase {
         Calendar today = Calendar.getInstance();
         tracking.onDateSet(null, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         waitFor("today again", () -> list(tracking).getAdapter().getItemCount() == 1);
+
+        BackendServer.stopAll(); // a reload fails only after the device has turned
+        MainActivity rotated;
+        try {
+            tracking.onDateSet(null, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+            rotated = recreate();
+            waitFor("failure shown", () -> "No Records Found.".equals(snackbar(rotated)));
+        } finally {
+            BackendServer.startAll();
+        }
+        ClsEmpTracking again = (ClsEmpTracking) current(rotated);
+        again.onRefresh(); // the turned screen still shows the same employee
+        waitFor("same history", () -> list(again).getAdapter() != null && list(again).getAdapter().getItemCount() == 1);
+        assertTrue(text(again.getView(), R.id.txt_name).contains("Arjun Nair"));
     }
 }

@@ -74,13 +74,12 @@ public class ClsEmpTrackAdapter extends RecyclerView.Adapter<ClsEmpTrackAdapter.
             }
             try {
                 // Replacing "T" with a space lets the server's date-time text match the pattern
-                // below. A value without the milliseconds part fails to parse, and then neither
-                // the time nor the location is set for this row.
+                // below. Any milliseconds part after the seconds is left unread.
                 String CheckinTime = holder.item.getCreatedDate().trim().replace("T", " ");
-                SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-                // KK counts hours from 0 to 11, so 14:05 shows as 02:05 PM and 12:30 shows as
-                // 00:30 PM. toUpperCase below upper-cases the AM/PM marker.
-                SimpleDateFormat targetFormat = new SimpleDateFormat("dd/MM/yyyy KK:mm aa");
+                SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                // hh counts hours from 1 to 12, so 14:05 shows as 02:05 PM and 12:30 shows as
+                // 12:30 PM. toUpperCase below upper-cases the AM/PM marker.
+                SimpleDateFormat targetFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm aa");
                 Date date = originalFormat.parse(CheckinTime);
 
                 String sourceString = "<b>Time: </b> " + targetFormat.format(date).toUpperCase();

@@ -63,13 +63,15 @@ public class ClsEmpTracking extends Fragment implements SwipeRefreshLayout.OnRef
     private ArrayList<StatusResponce> arylstStrResponceDescription;
     private onCommonListener inf;
     private LinearLayout ll_current_lat_long;
+    private StringRequest strReq;
 
     public ClsEmpTracking() {
     }
 
     /**
-     * The item supplies the employee name shown in the header. With the no-argument constructor it
-     * stays null, and the name is left blank because the exception is caught.
+     * The item supplies the employee name shown in the header. With the no-argument constructor (as
+     * when the system recreates the screen) it stays null, and the name comes from the "Name"
+     * argument.
      */
     @SuppressLint("ValidFragment")
     public ClsEmpTracking(StatusResponce item) {
@@ -98,8 +100,11 @@ public class ClsEmpTracking extends Fragment implements SwipeRefreshLayout.OnRef
         txt_lat = (AppCompatTextView) view.findViewById(R.id.txt_lat);
         txt_long = (AppCompatTextView) view.findViewById(R.id.txt_long);
 
+        if (getArguments() != null) {
+            UtillibCommons.UserCode = getArguments().getString("Usercode", UtillibCommons.UserCode);
+        }
         try {
-            String sourceString = "<b>" + item.Employeename.trim() + "</b> ";
+            String sourceString = "<b>" + (item != null ? item.Employeename : getArguments().getString("Name")).trim() + "</b> ";
             txt_name.setText(Html.fromHtml(sourceString));
         } catch (Exception e) {
             e.printStackTrace();
@@ -167,8 +172,13 @@ public class ClsEmpTracking extends Fragment implements SwipeRefreshLayout.OnRef
 
     @Override
     public void onDestroy() {
-        // UserCode is a shared static that onRefresh sends as strUserID. It must be set before
-        // this fragment loads, and it is cleared when the fragment is destroyed.
+        // UserCode is a shared static that onRefresh sends as strUserID. It is set before this
+        // fragment loads, and again from the "Usercode" argument when its view is built; it is
+        // cleared when the fragment is destroyed. A request still on its way is cancelled, so its
+        // answer does not reach a fragment that has no activity.
+        if (strReq != null) {
+            strReq.cancel();
+        }
         UtillibCommons.UserCode = "";
         super.onDestroy();
     }
@@ -190,7 +200,7 @@ public class ClsEmpTracking extends Fragment implements SwipeRefreshLayout.OnRef
             dialog.show();
             final String url = wb.generateURL(getActivity(), hMapkiosk, REQUEST_TAG);
             // Both callbacks below dismiss the blocking progress dialog shown above.
-            StringRequest strReq = new StringRequest(Request.Method.POST, url, result -> {
+            strReq = new StringRequest(Request.Method.POST, url, result -> {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                     swipeRefreshLayout.setRefreshing(false);
@@ -239,8 +249,8 @@ public class ClsEmpTracking extends Fragment implements SwipeRefreshLayout.OnRef
                                     }
                                     try {
                                         String CheckinTime = arylstStrResponceDescription.get(0).getCreatedDate().trim().replace("T", " ");
-                                        SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-                                        SimpleDateFormat targetFormat = new SimpleDateFormat("dd/MM/yyyy KK:mm aa");
+                                        SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                        SimpleDateFormat targetFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm aa");
                                         Date date = originalFormat.parse(CheckinTime);
 
                                         String sourceString = "<b>Time: </b> " + targetFormat.format(date).toUpperCase();
@@ -271,6 +281,7 @@ public class ClsEmpTracking extends Fragment implements SwipeRefreshLayout.OnRef
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        inf.showSnakBar("No Records Found.");
                     }
                 }
             }, error -> {
