@@ -92,8 +92,14 @@ public class ScheduleTest extends AppTestBase {
 
     @Test
     public void managerUpdatesAReporteesScheduleWithAPlacePickedOnTheMap() throws Exception {
-        MainActivity main = signIn(MANAGER, MANAGER_PASSWORD);
-        openReporteesFirstSchedule(main).findViewById(R.id.btn_update).performClick();
+        openReporteesFirstSchedule(signIn(MANAGER, MANAGER_PASSWORD));
+        MainActivity rotated = recreate(); // the detail keeps its schedule when the device turns
+        View detail = current(rotated).getView();
+        assertEquals("Address: Riverside Tech Park", text(detail, R.id.txt_address));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_update_cancel).getVisibility());
+        detail.findViewById(R.id.btn_update).performClick();
+        assertTrue(current(rotated) instanceof ClsNewSchedulefrag);
+        MainActivity main = recreate(); // and so does the update form
         assertTrue(current(main) instanceof ClsNewSchedulefrag);
         View form = current(main).getView();
         assertEquals("Quarterly review", text(form, R.id.edt_subject));

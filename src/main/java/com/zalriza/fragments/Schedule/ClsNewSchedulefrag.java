@@ -74,15 +74,24 @@ public class ClsNewSchedulefrag extends Fragment implements View.OnClickListener
     };
     private StatusResponce item;
 
+    public ClsNewSchedulefrag() {
+    }
+
     @SuppressLint("ValidFragment")
     public ClsNewSchedulefrag(StatusResponce item) {
         this.item = item;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("item", item);
+        setArguments(bundle);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lay_new_schedule, container, false);
+        if (getArguments() != null && getArguments().containsKey("item")) {
+            item = (StatusResponce) getArguments().getSerializable("item");
+        }
         inf = (onCommonListener) getActivity();
         mSessionMgr = new UtilLibSessionMgr(getActivity());
         edt_Location = (AppCompatEditText) view.findViewById(R.id.edt_Location);
@@ -96,7 +105,7 @@ public class ClsNewSchedulefrag extends Fragment implements View.OnClickListener
         edt_to = (AppCompatEditText) view.findViewById(R.id.edt_to);
         btn_save = (Button) view.findViewById(R.id.btn_save);
         try {
-            // item is read even when no arguments are set, so the employee name shows for new
+            // item is read even without an "Operation" argument, so the employee name shows for new
             // schedules too.
             edt_user_id.setText(item.getEmployeename());
         } catch (Exception ex) {
@@ -117,8 +126,8 @@ public class ClsNewSchedulefrag extends Fragment implements View.OnClickListener
         btn_save.setOnClickListener(this);
         Bundle bundle = getArguments();
         // ScheduleID "0" marks a new schedule. Any other value is sent back to the server as the
-        // schedule to update.
-        if (bundle == null) {
+        // schedule to update, which the caller asks for with the "Operation" argument.
+        if (bundle == null || bundle.getString("Operation") == null) {
             ScheduleID = "0";
         } else {
             try {
@@ -157,8 +166,8 @@ public class ClsNewSchedulefrag extends Fragment implements View.OnClickListener
                 edt_latitude.setText(item.getLatitude());
                 edt_Location.setText(item.getLocation());
                 edt_subject.setText(item.getSubject());
-                // This overwrites the employee name set above with the user code whenever
-                // arguments are present.
+                // This overwrites the employee name set above with the user code for an
+                // update.
                 edt_user_id.setText(item.getUsercode());
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -375,6 +384,12 @@ public class ClsNewSchedulefrag extends Fragment implements View.OnClickListener
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        super.onDestroyView();
     }
 
     @Override

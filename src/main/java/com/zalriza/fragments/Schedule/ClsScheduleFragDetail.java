@@ -83,6 +83,9 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
     @SuppressLint("ValidFragment")
     public ClsScheduleFragDetail(StatusResponce item) {
         this.item = item;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("item", item);
+        setArguments(bundle);
     }
 
     @Nullable
@@ -123,7 +126,10 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
         if (bundle == null) {
             ll_update_cancel.setVisibility(View.GONE);
         } else {
-            if (bundle.getString("from").equalsIgnoreCase("schedule")) {
+            if (bundle.containsKey("item")) {
+                item = (StatusResponce) bundle.getSerializable("item");
+            }
+            if ("schedule".equalsIgnoreCase(bundle.getString("from"))) {
                 pageFrom = "schedule";
                 ll_update_cancel.setVisibility(View.VISIBLE);
             }
@@ -328,7 +334,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
             showAlert();
         } else if (view.getId() == R.id.btn_update) {
             Fragment frag = new ClsNewSchedulefrag(item);
-            Bundle bundle = new Bundle();
+            Bundle bundle = frag.getArguments();
             bundle.putString("Operation", "Update");
             frag.setArguments(bundle);
             inf.ChangeNav(frag);

@@ -86,7 +86,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
                     // item goes to the detail screen.
                     ClsScheduleAdpter.MyViewHolder myViewHolder = (ClsScheduleAdpter.MyViewHolder) recycler_view_list.getChildViewHolder(view);
                     Fragment fragment = new ClsScheduleFragDetail(myViewHolder.item);
-                    Bundle arguments = new Bundle();
+                    Bundle arguments = fragment.getArguments();
                     // An empty UserCode means the fragment was opened without arguments, so the
                     // detail screen gets an empty "from" marker instead of "schedule".
                     if(UserCode.equalsIgnoreCase(""))
