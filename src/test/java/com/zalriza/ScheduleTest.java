@@ -26,6 +26,7 @@ import com.zalriza.fragments.Schedule.ScheduleFragment;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +40,7 @@ import stub.backend.Store;
 /** Job 13: schedules — own list, detail, check-in/out with photo, cancel, update on the map. */
 public class ScheduleTest extends AppTestBase {
     private static final double PARK_LAT = 18.5530, PARK_LON = 73.8860;
+    private static final double NAIROBI_LAT = -1.2921, NAIROBI_LON = 36.8219;
 
     @Test
     public void staffChecksInAndOutOfTodaysScheduleWithPhotos() throws Exception {
@@ -132,28 +134,52 @@ public class ScheduleTest extends AppTestBase {
 
     @Test
     public void reversedDatesCheckInAwayAndSavingWithoutSubjectAreRefused() throws Exception {
+        Store.Schedule today = BackendServer.store().schedules.get(0);
+        today.lat = NAIROBI_LAT; // a place south of the equator
+        today.lon = NAIROBI_LON;
         MainActivity main = signIn(STAFF, STAFF_PASSWORD);
-        visitOfficeScreenAt(main, 18.5204, 73.8567); // the office, about 5 km from the schedule's place
+        visitOfficeScreenAt(main, 18.5204, 73.8567); // the office, far from the schedule's place
         tapRow(main, R.id.recycler_view_list, 5);
         ScheduleFragment schedules = (ScheduleFragment) current(main);
         schedules.getView().findViewById(R.id.edt_to).performClick();
         schedules.onDateSet(null, 2020, 0, 1);
         assertEquals("To date cannot be smaller than from date!", ShadowToast.getTextOfLatestToast());
 
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_MONTH, 3);
+        schedules.onDateSet(null, later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
+        waitFor("later schedule", () -> laidOutList(main, R.id.recycler_view_list).getAdapter().getItemCount() == 2);
+        assertEquals("Vendor audit", text(row(main, R.id.recycler_view_list, 1), R.id.txt_subject));
+        tapRow(main, R.id.recycler_view_list, 1); // starts in two days: no check-in today
+        assertEquals(View.GONE, current(main).getView().findViewById(R.id.ll_last_view).getVisibility());
+        main.onBackPressed();
+
         tapRow(main, R.id.recycler_view_list, 0);
-        current(main).getView().findViewById(R.id.ll_check_in).performClick();
+        View detail = current(main).getView();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_last_view).getVisibility());
+        detail.findViewById(R.id.ll_check_in).performClick();
         assertEquals("You need to be near Scheduled Premises.", ShadowToast.getTextOfLatestToast());
         IntentForResult lastStarted = shadowOf(main).getNextStartedActivityForResult(); // the sign-in's start, not a camera
         assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, lastStarted.intent.getAction());
 
+        moveDeviceTo(NAIROBI_LAT, NAIROBI_LON); // at the schedule's place the camera opens
+        detail.findViewById(R.id.ll_check_in).performClick();
+        BackendServer.stopAll(); // the check-in cannot reach the server
+        try {
+            takePhotoWithRemark(main, "At the client");
+            waitFor("failure shown", () -> "Oops an error has occures!.".equals(snackbar(main)));
+        } finally {
+            BackendServer.startAll();
+        }
+
         shadowOf(main).clickMenuItem(R.id.action_logout);
-        main = signIn(MANAGER, MANAGER_PASSWORD);
-        openReporteesFirstSchedule(main).findViewById(R.id.btn_update).performClick();
-        View form = current(main).getView();
+        MainActivity manager = signIn(MANAGER, MANAGER_PASSWORD);
+        openReporteesFirstSchedule(manager).findViewById(R.id.btn_update).performClick();
+        View form = current(manager).getView();
         ((TextView) form.findViewById(R.id.edt_subject)).setText("");
         form.findViewById(R.id.btn_save).performClick();
         assertEquals("Enter Subject!", ShadowToast.getTextOfLatestToast());
-        assertTrue(current(main) instanceof ClsNewSchedulefrag);
+        assertTrue(current(manager) instanceof ClsNewSchedulefrag);
         assertEquals("Quarterly review", BackendServer.store().schedules.get(0).subject);
     }
 

@@ -144,9 +144,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
             } else {
                 ll_last_view.setVisibility(View.GONE);
             }
-            if (mSessionMgr.getDetail("roleid").equalsIgnoreCase("5")) {
-                ll_last_view.setVisibility(View.VISIBLE);
-            } else {
+            if (!mSessionMgr.getDetail("roleid").equalsIgnoreCase("5")) {
                 ll_last_view.setVisibility(View.GONE);
             }
 
@@ -428,7 +426,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
     private double validateFirst() {
         double val = 999;
         try {
-            if (!(UtillibCommons.lati < 1.0000)) {
+            if (UtillibCommons.lati != 0 || UtillibCommons.longi != 0) {
                 if (!mSessionMgr.getDetail("Lattitude").equalsIgnoreCase("") && !mSessionMgr.getDetail("Longitude").equalsIgnoreCase("")) {
                     val = UtillibCommons.CalculationByDistance(Double.parseDouble(item.getLatitude()), UtillibCommons.lati, Double.parseDouble(item.getLongitude()), UtillibCommons.longi);
                 } else {
@@ -703,6 +701,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
+            inf.showSnakBar("Oops an error has occures!.");
         }) {
 
             @Override
