@@ -238,8 +238,8 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
                             } else {
                                 try {
                                     String[] CheckinTime = checkintoday.trim().split("T");
-                                    SimpleDateFormat originalFormat = new SimpleDateFormat("HH:mm:ss.SSS");
-                                    SimpleDateFormat targetFormat = new SimpleDateFormat("KK:mm aa");
+                                    SimpleDateFormat originalFormat = new SimpleDateFormat("HH:mm:ss");
+                                    SimpleDateFormat targetFormat = new SimpleDateFormat("hh:mm aa");
                                     Date date = originalFormat.parse(CheckinTime[1]);
                                     txt_schedule_in_time.setText("Check In : " + targetFormat.format(date).toUpperCase());
                                     color_in.setBackgroundColor(Color.GREEN);
@@ -255,8 +255,8 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
                                 } else {
                                     try {
                                         String[] CheckinTime = checkOuttoday.trim().split("T");
-                                        SimpleDateFormat originalFormat = new SimpleDateFormat("HH:mm:ss.SSS");
-                                        SimpleDateFormat targetFormat = new SimpleDateFormat("KK:mm aa");
+                                        SimpleDateFormat originalFormat = new SimpleDateFormat("HH:mm:ss");
+                                        SimpleDateFormat targetFormat = new SimpleDateFormat("hh:mm aa");
                                         Date date = originalFormat.parse(CheckinTime[1]);
                                         txt_schedule_out_time.setText("Check Out : " + targetFormat.format(date).toUpperCase());
                                         color_out.setBackgroundColor(Color.GREEN);
