@@ -77,6 +77,8 @@ public class ScheduleTest extends AppTestBase {
         assertEquals(2, photos.length);
         assertTrue(photos[0], photos[0].startsWith("U002_") && photos[0].endsWith("_IN.png"));
         assertTrue(photos[1], photos[1].startsWith("U002_") && photos[1].endsWith("_OUT.png"));
+        assertEquals(photos[0], check.inPic);
+        assertEquals(photos[1], check.outPic);
     }
 
     @Test

@@ -467,14 +467,14 @@ final class Api {
         if (type.equals("IN")) {
             if (c != null) return result(false, "You have already checked in for this schedule today.");
             c = new Store.ScheduleCheck();
-            c.scheduleId = sc.id; c.user = u.UserCode; c.date = today; c.in = now; c.inRemark = nz(p.get("Remark"));
+            c.scheduleId = sc.id; c.user = u.UserCode; c.date = today; c.in = now; c.inRemark = nz(p.get("Remark")); c.inPic = nz(p.get("Pic"));
             c.location = nz(p.get("Location")).isEmpty() ? sc.location : p.get("Location");
             s.scheduleChecks.add(c);
             what = "Schedule Check-In";
         } else if (type.equals("OUT")) {
             if (c == null) return result(false, "Please check in first.");
             if (c.out != null) return result(false, "You have already checked out for this schedule today.");
-            c.out = now; c.outRemark = nz(p.get("Remark"));
+            c.out = now; c.outRemark = nz(p.get("Remark")); c.outPic = nz(p.get("Pic"));
             what = "Schedule Check-Out";
         } else {
             return fail("Unknown attendance type '" + type + "'.");

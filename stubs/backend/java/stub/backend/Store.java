@@ -71,7 +71,7 @@ public class Store {
     /** Check-in/out of one user at one schedule on one day. */
     public static class ScheduleCheck {
         public int scheduleId;
-        public String user, location = "", inRemark = "", outRemark = "";
+        public String user, location = "", inRemark = "", outRemark = "", inPic = "", outPic = "";
         public LocalDate date;
         public LocalDateTime in, out;
     }

@@ -60,7 +60,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -657,7 +656,10 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
         hMapkiosk.put("Log", UtillibCommons.longi);
         hMapkiosk.put("Remark", Remark);
         hMapkiosk.put("Type", TypeCode);
-        final String uniqueID = UUID.randomUUID().toString();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        String currentDateandTime = sdf.format(new Date());
+        // The picture id is the name the photo is uploaded under.
+        final String uniqueID = ImageURl + "_" + currentDateandTime + "_" + TypeCode + ".png";
         hMapkiosk.put("Pic", uniqueID);
 
 
@@ -679,7 +681,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
                         try {
                             if (jsonObject.getJSONArray("StatusResponce").getJSONObject(0).getString("Status").equalsIgnoreCase("true")) {
                                 inf.showSnakBar(jsonObject.getJSONArray("StatusResponce").getJSONObject(0).getString("Column1"));
-                                new UploadImageAsync(urr).execute("");
+                                new UploadImageAsync(urr, uniqueID).execute("");
                             } else {
                                 inf.showSnakBar(jsonObject.getJSONArray("StatusResponce").getJSONObject(0).getString("Column1"));
                             }
@@ -721,15 +723,17 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
 
     private class UploadImageAsync extends AsyncTask<String, Void, Boolean> {
         private Uri selectedImageUri;
+        private String imageName;
 
-        public UploadImageAsync(Uri selectedImageUri) {
+        public UploadImageAsync(Uri selectedImageUri, String imageName) {
             this.selectedImageUri = selectedImageUri;
+            this.imageName = imageName;
         }
 
         @Override
         protected Boolean doInBackground(String... options) {
+            FTPClient con = new FTPClient();
             try {
-                FTPClient con = new FTPClient();
                 con.connect("ftp.server.example");
 
                 selectedImageUri.getPath();
@@ -743,19 +747,26 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
                     File imageFile = new File(data);
 
                     FileInputStream in = new FileInputStream(imageFile);
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-                    String currentDateandTime = sdf.format(new Date());
 
-                    String pathtemp = "/AttendenceImage/" + ImageURl +"_"+currentDateandTime+"_"+ SelectedOperarion +".png";
-                    boolean result = con.storeFile(pathtemp, in);
-                    in.close();
+                    String pathtemp = "/AttendenceImage/" + imageName;
+                    boolean result;
+                    try {
+                        result = con.storeFile(pathtemp, in);
+                    } finally {
+                        in.close();
+                    }
                     if (result) Log.v("upload result", "succeeded");
                     con.logout();
-                    con.disconnect();
                     return result;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    con.disconnect();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             return false;
         }
