@@ -60,7 +60,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -83,6 +82,9 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
     @SuppressLint("ValidFragment")
     public ClsScheduleFragDetail(StatusResponce item) {
         this.item = item;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("item", item);
+        setArguments(bundle);
     }
 
     @Nullable
@@ -123,7 +125,10 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
         if (bundle == null) {
             ll_update_cancel.setVisibility(View.GONE);
         } else {
-            if (bundle.getString("from").equalsIgnoreCase("schedule")) {
+            if (bundle.containsKey("item")) {
+                item = (StatusResponce) bundle.getSerializable("item");
+            }
+            if ("schedule".equalsIgnoreCase(bundle.getString("from"))) {
                 pageFrom = "schedule";
                 ll_update_cancel.setVisibility(View.VISIBLE);
             }
@@ -138,9 +143,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
             } else {
                 ll_last_view.setVisibility(View.GONE);
             }
-            if (mSessionMgr.getDetail("roleid").equalsIgnoreCase("5")) {
-                ll_last_view.setVisibility(View.VISIBLE);
-            } else {
+            if (!mSessionMgr.getDetail("roleid").equalsIgnoreCase("5")) {
                 ll_last_view.setVisibility(View.GONE);
             }
 
@@ -234,8 +237,8 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
                             } else {
                                 try {
                                     String[] CheckinTime = checkintoday.trim().split("T");
-                                    SimpleDateFormat originalFormat = new SimpleDateFormat("HH:mm:ss.SSS");
-                                    SimpleDateFormat targetFormat = new SimpleDateFormat("KK:mm aa");
+                                    SimpleDateFormat originalFormat = new SimpleDateFormat("HH:mm:ss");
+                                    SimpleDateFormat targetFormat = new SimpleDateFormat("hh:mm aa");
                                     Date date = originalFormat.parse(CheckinTime[1]);
                                     txt_schedule_in_time.setText("Check In : " + targetFormat.format(date).toUpperCase());
                                     color_in.setBackgroundColor(Color.GREEN);
@@ -251,8 +254,8 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
                                 } else {
                                     try {
                                         String[] CheckinTime = checkOuttoday.trim().split("T");
-                                        SimpleDateFormat originalFormat = new SimpleDateFormat("HH:mm:ss.SSS");
-                                        SimpleDateFormat targetFormat = new SimpleDateFormat("KK:mm aa");
+                                        SimpleDateFormat originalFormat = new SimpleDateFormat("HH:mm:ss");
+                                        SimpleDateFormat targetFormat = new SimpleDateFormat("hh:mm aa");
                                         Date date = originalFormat.parse(CheckinTime[1]);
                                         txt_schedule_out_time.setText("Check Out : " + targetFormat.format(date).toUpperCase());
                                         color_out.setBackgroundColor(Color.GREEN);
@@ -328,7 +331,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
             showAlert();
         } else if (view.getId() == R.id.btn_update) {
             Fragment frag = new ClsNewSchedulefrag(item);
-            Bundle bundle = new Bundle();
+            Bundle bundle = frag.getArguments();
             bundle.putString("Operation", "Update");
             frag.setArguments(bundle);
             inf.ChangeNav(frag);
@@ -422,7 +425,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
     private double validateFirst() {
         double val = 999;
         try {
-            if (!(UtillibCommons.lati < 1.0000)) {
+            if (UtillibCommons.lati != 0 || UtillibCommons.longi != 0) {
                 if (!mSessionMgr.getDetail("Lattitude").equalsIgnoreCase("") && !mSessionMgr.getDetail("Longitude").equalsIgnoreCase("")) {
                     val = UtillibCommons.CalculationByDistance(Double.parseDouble(item.getLatitude()), UtillibCommons.lati, Double.parseDouble(item.getLongitude()), UtillibCommons.longi);
                 } else {
@@ -653,7 +656,10 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
         hMapkiosk.put("Log", UtillibCommons.longi);
         hMapkiosk.put("Remark", Remark);
         hMapkiosk.put("Type", TypeCode);
-        final String uniqueID = UUID.randomUUID().toString();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        String currentDateandTime = sdf.format(new Date());
+        // The picture id is the name the photo is uploaded under.
+        final String uniqueID = ImageURl + "_" + currentDateandTime + "_" + TypeCode + ".png";
         hMapkiosk.put("Pic", uniqueID);
 
 
@@ -675,7 +681,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
                         try {
                             if (jsonObject.getJSONArray("StatusResponce").getJSONObject(0).getString("Status").equalsIgnoreCase("true")) {
                                 inf.showSnakBar(jsonObject.getJSONArray("StatusResponce").getJSONObject(0).getString("Column1"));
-                                new UploadImageAsync(urr).execute("");
+                                new UploadImageAsync(urr, uniqueID).execute("");
                             } else {
                                 inf.showSnakBar(jsonObject.getJSONArray("StatusResponce").getJSONObject(0).getString("Column1"));
                             }
@@ -697,6 +703,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
+            inf.showSnakBar("Oops an error has occures!.");
         }) {
 
             @Override
@@ -716,15 +723,17 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
 
     private class UploadImageAsync extends AsyncTask<String, Void, Boolean> {
         private Uri selectedImageUri;
+        private String imageName;
 
-        public UploadImageAsync(Uri selectedImageUri) {
+        public UploadImageAsync(Uri selectedImageUri, String imageName) {
             this.selectedImageUri = selectedImageUri;
+            this.imageName = imageName;
         }
 
         @Override
         protected Boolean doInBackground(String... options) {
+            FTPClient con = new FTPClient();
             try {
-                FTPClient con = new FTPClient();
                 con.connect("ftp.server.example");
 
                 selectedImageUri.getPath();
@@ -738,19 +747,26 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
                     File imageFile = new File(data);
 
                     FileInputStream in = new FileInputStream(imageFile);
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-                    String currentDateandTime = sdf.format(new Date());
 
-                    String pathtemp = "/AttendenceImage/" + ImageURl +"_"+currentDateandTime+"_"+ SelectedOperarion +".png";
-                    boolean result = con.storeFile(pathtemp, in);
-                    in.close();
+                    String pathtemp = "/AttendenceImage/" + imageName;
+                    boolean result;
+                    try {
+                        result = con.storeFile(pathtemp, in);
+                    } finally {
+                        in.close();
+                    }
                     if (result) Log.v("upload result", "succeeded");
                     con.logout();
-                    con.disconnect();
                     return result;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    con.disconnect();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             return false;
         }
