@@ -42,7 +42,6 @@ import com.zalriza.girish.cameraLibrary.CustomCamera;
 import com.zalriza.girish.cameraLibrary.OnPictureTaken;
 import com.zalriza.interaces.onCommonListener;
 import com.gbc.com.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -156,7 +155,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                 else
                     mCustomCamera.startCamera();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -203,7 +202,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                                 inf.showSnakBar(jsonObject.getString("StatusResponce"));
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                             inf.showSnakBar("You are not in Office Premises.");
                         }
                     },
@@ -227,7 +226,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppSingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(strReq, REQUEST_TAG);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -243,7 +242,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
             }
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return val;
     }
@@ -257,7 +256,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                     compressImage(strTempProfileImagePath);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -331,7 +330,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
             bmp = BitmapFactory.decodeFile(imageUri, options);
         } catch (OutOfMemoryError exception) {
 
-            ThrowableExtension.printStackTrace(exception);
+            exception.printStackTrace();
 
         }
         try {
@@ -339,7 +338,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                     Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError exception) {
 
-            ThrowableExtension.printStackTrace(exception);
+            exception.printStackTrace();
 
         }
 
@@ -391,7 +390,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
             }
             showInputBox(f);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -401,7 +400,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
             try {
                 dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
             dialog.getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -432,7 +431,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
             dialog.show();
 
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -461,7 +460,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                             }
                         } catch (Exception e) {
                             mSessionMgr.saveLastSavedDate(DateToday);
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     },
                     error -> {
@@ -483,7 +482,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppSingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(strReq, REQUEST_TAG);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -531,7 +530,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                                                     color_lunchin.setBackgroundColor(Color.GREEN);
                                                     img_lunch.setImageResource(R.drawable.club_checkin);
                                                 } catch (Exception e) {
-                                                    ThrowableExtension.printStackTrace(e);
+                                                    e.printStackTrace();
                                                 }
                                                 if (tiDispLunch.getString("LunchCheckOut").trim().equalsIgnoreCase("0001-01-01T00:00:00")) {
                                                     txt_lunch_in.setText("Lunch-Out");
@@ -549,7 +548,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                                                         img_lunch.setImageResource(R.drawable.club_checkin);
 
                                                     } catch (Exception e) {
-                                                        ThrowableExtension.printStackTrace(e);
+                                                        e.printStackTrace();
                                                     }
                                                 }
                                             }
@@ -568,7 +567,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                                             img_checkIn.setImageResource(R.drawable.club_checkin);
                                             txt_check_in_time.setText(targetFormat.format(date).toUpperCase());
                                         } catch (Exception e) {
-                                            ThrowableExtension.printStackTrace(e);
+                                            e.printStackTrace();
                                         }
 
                                         if (tiDispCheckIn.getString("CheckOutTime").trim().equalsIgnoreCase("0001-01-01T00:00:00")) {
@@ -588,7 +587,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                                                 ll_lunch_in.setVisibility(View.GONE);
                                                 inf.closeAlarm();
                                             } catch (Exception e) {
-                                                ThrowableExtension.printStackTrace(e);
+                                                e.printStackTrace();
                                             }
                                         }
                                     }
@@ -599,10 +598,10 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                                     color_checkin.setBackgroundColor(Color.RED);
                                 }
                             } catch (Exception e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -638,7 +637,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                                 }
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
 
                     },
@@ -660,7 +659,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppSingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(strReq, REQUEST_TAG);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -703,12 +702,12 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                     return result;
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } finally {
                 try {
                     con.disconnect();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
