@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
 
-/** Jobs 5, 14, 15 and 16: the 9-hour reminder, change password, about, log out. */
+/** The 9-hour reminder, change password, about, log out. */
 public class AccountTest extends AppTestBase {
     private static final long NINE_HOURS = 9 * 60 * 60 * 1000L;
 

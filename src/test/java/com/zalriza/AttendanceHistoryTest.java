@@ -33,7 +33,7 @@ import org.junit.Test;
 import stub.backend.BackendServer;
 import stub.backend.Store;
 
-/** Job 9: attendance history — dashboard, reportee list, month calendar of one user, one day's detail. */
+/** Attendance history — dashboard, reportee list, month calendar of one user, one day's detail. */
 public class AttendanceHistoryTest extends AppTestBase {
     private static final int GREEN = Color.parseColor("#5CB85C"), RED = Color.parseColor("#D9534F"),
             LEAVE = Color.parseColor("#63C2DE");

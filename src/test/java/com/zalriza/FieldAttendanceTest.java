@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.backend.BackendServer;
 import stub.backend.Store;
 
-/** Jobs 10, 11 and 17: field attendance list, detail and map; field check-in/out; response logs. */
+/** Field attendance list, detail and map; field check-in/out; response logs. */
 public class FieldAttendanceTest extends AppTestBase {
     /** Riverside Tech Park and Camp Market, as in stubs/backend/data.json (about 4 km apart). */
     private static final double PARK_LAT = 18.5530, PARK_LON = 73.8860, MARKET_LAT = 18.5160, MARKET_LON = 73.8790;
@@ -66,7 +66,7 @@ public class FieldAttendanceTest extends AppTestBase {
         assertEquals("Check-In Remark: Reached client", text(row(main, R.id.recycler_view_list, 0), R.id.txt_check_in_remark));
         assertTrue(text(row(main, R.id.recycler_view_list, 1), R.id.txt_location).contains("Camp Market"));
 
-        // Job 17: the list response is written to .TrackingLog/<day>/CurrentFieldList<time>.txt.
+        // The list response is written to .TrackingLog/<day>/CurrentFieldList<time>.txt.
         File logDir = new File(Environment.getExternalStorageDirectory(),
                 ".TrackingLog/" + new SimpleDateFormat("dd-MMM-yyyy").format(new Date()));
         waitFor("log file", () -> logContaining(logDir, "Camp Market") != null);

@@ -19,7 +19,7 @@ import com.zalriza.fragments.Schedule.ScheduleFragment;
 
 import org.junit.Test;
 
-/** Jobs 2 and 3: the home tiles by role, and the profile. */
+/** The home tiles by role, and the profile. */
 public class HomeTest extends AppTestBase {
     private static final String[] MANAGER_TILES = {"Profile", "Office Employee", "Leave Enquiry",
             "Attendance History", "Field Attendance", "Employee Tracking", "Schedule"};

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.backend.BackendServer;
 import stub.backend.Store;
 
-/** Jobs 6, 7 and 8: apply for and edit a leave, the leave lists and detail, approve and decline. */
+/** Apply for and edit a leave, the leave lists and detail, approve and decline. */
 public class LeaveTest extends AppTestBase {
     private static final DateTimeFormatter MDY = DateTimeFormatter.ofPattern("MM/dd/yyyy");
     private static final LocalDate TODAY = LocalDate.now();

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: start and log in. */
+/** Start and log in. */
 public class LoginTest extends AppTestBase {
     @Test
     public void rightPasswordOpensHomeAndRegisteredUserStartsThere() throws Exception {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.backend.BackendServer;
 import stub.backend.Store;
 
-/** Job 4: office attendance (select location, check-in and lunch-in with photo and remark, FTP upload, alarm). */
+/** Office attendance (select location, check-in and lunch-in with photo and remark, FTP upload, alarm). */
 public class OfficeAttendanceTest extends AppTestBase {
     private static final String HEAD_OFFICE = "GBC House, 5 FC Road, Shivaji Nagar, Pune 411005";
 

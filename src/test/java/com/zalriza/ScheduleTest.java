@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.backend.BackendServer;
 import stub.backend.Store;
 
-/** Job 13: schedules — own list, detail, check-in/out with photo, cancel, update on the map. */
+/** Schedules — own list, detail, check-in/out with photo, cancel, update on the map. */
 public class ScheduleTest extends AppTestBase {
     private static final double PARK_LAT = 18.5530, PARK_LON = 73.8860;
     private static final double NAIROBI_LAT = -1.2921, NAIROBI_LON = 36.8219;

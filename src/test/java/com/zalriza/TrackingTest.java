@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import stub.backend.BackendServer;
 import stub.backend.Store;
 
-/** Job 12: employee tracking. U003 (office OF2, Aundh Branch 18.559,73.807) checked in today in the seed. */
+/** Employee tracking. U003 (office OF2, Aundh Branch 18.559,73.807) checked in today in the seed. */
 public class TrackingTest extends AppTestBase {
     private ClsEmpTracking openTrackingOfU003(MainActivity main) throws Exception {
         tapRow(main, R.id.recycler_view_list, 5);
