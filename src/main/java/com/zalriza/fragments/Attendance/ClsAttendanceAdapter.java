@@ -37,10 +37,10 @@ public class ClsAttendanceAdapter  extends RecyclerView.Adapter<ClsAttendanceAda
 
         public MyViewHolder(View view) {
             super(view);
-            ll_color_code = (LinearLayout) view.findViewById(R.id.ll_color_code);
-            txt_date = (AppCompatTextView) view.findViewById(R.id.txt_date);
-            txt_from = (TextView) view.findViewById(R.id.txt_from);
-            txt_to = (TextView) view.findViewById(R.id.txt_to);
+            ll_color_code = view.findViewById(R.id.ll_color_code);
+            txt_date = view.findViewById(R.id.txt_date);
+            txt_from = view.findViewById(R.id.txt_from);
+            txt_to = view.findViewById(R.id.txt_to);
         }
     }
 
