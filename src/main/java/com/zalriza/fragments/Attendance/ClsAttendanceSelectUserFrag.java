@@ -60,15 +60,15 @@ public class ClsAttendanceSelectUserFrag extends Fragment implements View.OnClic
         // other host throws a ClassCastException here.
         inf = (onCommonListener)getActivity();sessionMgr = new UtilLibSessionMgr(getActivity());
 
-        recycler_view_list = (RecyclerView)view.findViewById(R.id.recycler_view_list);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        fab = (FloatingActionButton)view.findViewById(R.id.fab);cord_parent = (CoordinatorLayout)view.findViewById(R.id.cord_parent);
+        recycler_view_list = view.findViewById(R.id.recycler_view_list);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        fab = view.findViewById(R.id.fab);cord_parent = view.findViewById(R.id.cord_parent);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recycler_view_list.setLayoutManager(mLayoutManager);
         recycler_view_list.setItemAnimator(new DefaultItemAnimator());
 
-        AppCompatEditText edt_serach = (AppCompatEditText)view.findViewById(R.id.edt_serach);
+        AppCompatEditText edt_serach = view.findViewById(R.id.edt_serach);
         edt_serach.addTextChangedListener(this);
 
         // A missing "from" key throws a NullPointerException on equalsIgnoreCase, and the catch
