@@ -46,12 +46,12 @@ public class ClsSelectReporeesAdapter  extends RecyclerView.Adapter<ClsSelectRep
         LinearLayout ll_call; LinearLayout ll_image; LinearLayout ll_info;
         public MyViewHolder(View view) {
             super(view);
-            img_user = (CircleImageView)view.findViewById(R.id.img_user);
-            txt_emp_number = (AppCompatTextView)view.findViewById(R.id.txt_emp_number);
-            txt_name  = (AppCompatTextView)view.findViewById(R.id.txt_name);
-            txt_emp_id  = (AppCompatTextView)view.findViewById(R.id.txt_emp_id);
-            ll_call = (LinearLayout) view.findViewById(R.id.ll_call); ll_image = (LinearLayout) view.findViewById(R.id.ll_image);
-            ll_info = (LinearLayout) view.findViewById(R.id.ll_info);
+            img_user = view.findViewById(R.id.img_user);
+            txt_emp_number = view.findViewById(R.id.txt_emp_number);
+            txt_name  = view.findViewById(R.id.txt_name);
+            txt_emp_id  = view.findViewById(R.id.txt_emp_id);
+            ll_call = view.findViewById(R.id.ll_call); ll_image = view.findViewById(R.id.ll_image);
+            ll_info = view.findViewById(R.id.ll_info);
         }
     }
 
