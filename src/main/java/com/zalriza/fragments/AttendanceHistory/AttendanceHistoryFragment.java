@@ -29,7 +29,7 @@ public class AttendanceHistoryFragment extends Fragment {
         sessionMgr = new UtilLibSessionMgr(getActivity());
         inf=(onCommonListener)getActivity();
 
-        AppCompatTextView txt_user_name = (AppCompatTextView) view.findViewById(R.id.txt_user_name);
+        AppCompatTextView txt_user_name = view.findViewById(R.id.txt_user_name);
         try {
             Bundle bundle = this.getArguments();
             // With no arguments, the name label is hidden. If arguments exist but have no "Name"
