@@ -40,12 +40,12 @@ public class ClsAttendaceHistoryDashBoard extends Fragment implements View.OnCli
 
         inf = (onCommonListener) getActivity();
         mSessionMgr = new UtilLibSessionMgr(getActivity());
-        recycler_view_list = (RecyclerView) view.findViewById(R.id.recycler_view_list);
+        recycler_view_list = view.findViewById(R.id.recycler_view_list);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         recycler_view_list.setLayoutManager(mLayoutManager);
         recycler_view_list.setItemAnimator(new DefaultItemAnimator());
 
-        cord_parent = (LinearLayout) view.findViewById(R.id.cord_parent);
+        cord_parent = view.findViewById(R.id.cord_parent);
 
         // The order of this list must match the switch in onItemClick: position 0 is "View
         // Attendance" and position 1 is "My Attendance".
