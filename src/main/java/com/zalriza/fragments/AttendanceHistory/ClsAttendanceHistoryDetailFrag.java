@@ -37,15 +37,15 @@ public class ClsAttendanceHistoryDetailFrag extends Fragment {
         // The view ids do not match what they show. txt_subject gets the date, txt_desc the day,
         // txt_statr_date check-in, txt_end_date check-out, txt_schedule_date lunch-in,
         // txt_lunch_out lunch-out and txt_assignBy working hours.
-        AppCompatTextView txt_subject = (AppCompatTextView) view.findViewById(R.id.txt_subject);
-        AppCompatTextView txt_desc = (AppCompatTextView) view.findViewById(R.id.txt_desc);
-        AppCompatTextView txt_address = (AppCompatTextView) view.findViewById(R.id.txt_address);
-        AppCompatTextView txt_statr_date = (AppCompatTextView) view.findViewById(R.id.txt_statr_date);
-        AppCompatTextView txt_end_date = (AppCompatTextView) view.findViewById(R.id.txt_end_date);
-        AppCompatTextView txt_schedule_date = (AppCompatTextView) view.findViewById(R.id.txt_schedule_date);
-        AppCompatTextView txt_assignBy = (AppCompatTextView) view.findViewById(R.id.txt_assignBy);
-        AppCompatTextView txt_lunch_out = (AppCompatTextView) view.findViewById(R.id.txt_lunch_out);
-        AppCompatTextView txt_day_status = (AppCompatTextView) view.findViewById(R.id.txt_day_status);
+        AppCompatTextView txt_subject = view.findViewById(R.id.txt_subject);
+        AppCompatTextView txt_desc = view.findViewById(R.id.txt_desc);
+        AppCompatTextView txt_address = view.findViewById(R.id.txt_address);
+        AppCompatTextView txt_statr_date = view.findViewById(R.id.txt_statr_date);
+        AppCompatTextView txt_end_date = view.findViewById(R.id.txt_end_date);
+        AppCompatTextView txt_schedule_date = view.findViewById(R.id.txt_schedule_date);
+        AppCompatTextView txt_assignBy = view.findViewById(R.id.txt_assignBy);
+        AppCompatTextView txt_lunch_out = view.findViewById(R.id.txt_lunch_out);
+        AppCompatTextView txt_day_status = view.findViewById(R.id.txt_day_status);
 
         // Each field is filled in its own try block, so a failure in one still lets the later
         // fields be set.
