@@ -109,11 +109,11 @@ public class CalendarCustomView extends LinearLayout {
         setOrientation(VERTICAL);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.calendar_layout, this, true);
-        btn_prev = (Button) view.findViewById(R.id.btn_prev);
-        btn_next = (Button) view.findViewById(R.id.btn_next);
-        txt_current_month = (TextView) view.findViewById(R.id.txt_current_month);
-        calendarGridView = (GridView) view.findViewById(R.id.calendar_grid);
-        recycler_view_list = (RecyclerView) view.findViewById(R.id.recycler_view_list);
+        btn_prev = view.findViewById(R.id.btn_prev);
+        btn_next = view.findViewById(R.id.btn_next);
+        txt_current_month = view.findViewById(R.id.txt_current_month);
+        calendarGridView = view.findViewById(R.id.calendar_grid);
+        recycler_view_list = view.findViewById(R.id.recycler_view_list);
         recycler_view_list.setLayoutManager(new LinearLayoutManager(context));
         // The list sits in the screen's ScrollView, which does the scrolling.
         recycler_view_list.setNestedScrollingEnabled(false);
