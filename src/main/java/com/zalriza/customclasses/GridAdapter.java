@@ -70,7 +70,7 @@ public class GridAdapter extends ArrayAdapter {
         if (view == null) {
             view = mInflater.inflate(R.layout.single_cell_layout, parent, false);
         }
-        TextView cellNumber = (TextView) view.findViewById(R.id.calendar_date_id);
+        TextView cellNumber = view.findViewById(R.id.calendar_date_id);
         cellNumber.setText(String.valueOf(dayValue));
         String sendingDate = dayValue + "/" + displayMonth + "/" + displayYear;
 
@@ -86,7 +86,7 @@ public class GridAdapter extends ArrayAdapter {
         }
 
 
-        TextView eventIndicator = (TextView) view.findViewById(R.id.event_id);
+        TextView eventIndicator = view.findViewById(R.id.event_id);
         eventIndicator.setBackgroundColor(Color.TRANSPARENT);
         Calendar eventCalendar = Calendar.getInstance();
         try {
