@@ -66,9 +66,7 @@ public class UtilLibSessionMgr
     	// If this fails, pref and editor stay null and every later call throws
     	// NullPointerException. The same holds for the no-argument constructor.
     	try {
-			// 0 equals Context.MODE_PRIVATE.
-			int PRIVATE_MODE = 0;
-			pref = context.getSharedPreferences(REG_LIB_PREF_NAME, PRIVATE_MODE);
+			pref = context.getSharedPreferences(REG_LIB_PREF_NAME, Context.MODE_PRIVATE);
 	        editor = pref.edit();
 		} catch (Exception e) {
 			e.printStackTrace();
