@@ -73,7 +73,7 @@ public class UtillibCommons {
 
     /** Reveals layout in a circle that grows from the centre of anchor. */
     public void CreateRevealLayout(final View anchor, final View layout) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         layout.post(new Runnable() {
