@@ -17,8 +17,7 @@ public class ClsLogFileCreater {
 
         this.FileName = FileName;
 
-        HashMap<String, Object> MPfindM = new HashMap<String, Object>();
-        new SaveLogAsyncTask(logdata).execute(MPfindM);
+        new SaveLogAsyncTask(logdata).execute(new HashMap<String, Object>());
     }
 
     /**
