@@ -220,7 +220,7 @@ public class ClsAttendanceSelectUserFrag extends Fragment implements View.OnClic
             };
             // Two retries with a backoff multiplier of 1.0 give up to three attempts, each with
             // the same timeoutConnection timeout.
-            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // REQUEST_TAG doubles as the queue tag, so pending requests for this endpoint can be
             // cancelled together.
             AppSingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(strReq, REQUEST_TAG);
