@@ -381,9 +381,8 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
             tmp.setVisibility(View.VISIBLE);
             File f = new File(getActivity().getCacheDir(), "Attendance");
             f.createNewFile();
-            Bitmap bitmap = scaledBitmap;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
+            scaledBitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
             byte[] bitmapdata = bos.toByteArray();
             try (FileOutputStream fos = new FileOutputStream(f)) {
                 fos.write(bitmapdata);
