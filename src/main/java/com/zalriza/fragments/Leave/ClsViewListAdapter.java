@@ -41,11 +41,11 @@ public class ClsViewListAdapter extends RecyclerView.Adapter<ClsViewListAdapter.
         public MyViewHolder(View view) {
             super(view);
 
-            txt_userName = (TextView) view.findViewById(R.id.txt_userName);
-            txt_leave_type = (TextView) view.findViewById(R.id.txt_leave_type);
-            ll_color_code = (LinearLayout) view.findViewById(R.id.ll_color_code);
-            txt_from = (TextView) view.findViewById(R.id.txt_from);
-            txt_to = (TextView) view.findViewById(R.id.txt_to);
+            txt_userName = view.findViewById(R.id.txt_userName);
+            txt_leave_type = view.findViewById(R.id.txt_leave_type);
+            ll_color_code = view.findViewById(R.id.ll_color_code);
+            txt_from = view.findViewById(R.id.txt_from);
+            txt_to = view.findViewById(R.id.txt_to);
 
         }
     }
