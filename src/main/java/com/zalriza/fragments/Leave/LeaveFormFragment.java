@@ -86,12 +86,12 @@ public class LeaveFormFragment extends Fragment implements com.wdullaer.material
         // The host activity must implement onCommonListener, otherwise this cast throws
         // ClassCastException.
         inf = (onCommonListener) getActivity();
-        et_fromDate = (EditText) rootView.findViewById(R.id.et_fromDate);
-        et_toDate = (EditText) rootView.findViewById(R.id.et_toDate);
-        leaveTypeSpinner = (Spinner) rootView.findViewById(R.id.spin_leaveType);
-        btn_submit = (Button) rootView.findViewById(R.id.btn_submit);
+        et_fromDate = rootView.findViewById(R.id.et_fromDate);
+        et_toDate = rootView.findViewById(R.id.et_toDate);
+        leaveTypeSpinner = rootView.findViewById(R.id.spin_leaveType);
+        btn_submit = rootView.findViewById(R.id.btn_submit);
 
-        edt_message = (AppCompatEditText) rootView.findViewById(R.id.edt_message);
+        edt_message = rootView.findViewById(R.id.edt_message);
         et_fromDate.setOnClickListener(this);
         et_toDate.setOnClickListener(this);
         btn_submit.setOnClickListener(this);
