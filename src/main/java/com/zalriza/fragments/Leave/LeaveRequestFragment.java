@@ -80,26 +80,26 @@ public class LeaveRequestFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_leave_request, container, false);
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        fab = view.findViewById(R.id.fab);
         mSessionMgr = new UtilLibSessionMgr(getActivity());
         // The host activity must implement onCommonListener, or this cast throws
         // ClassCastException. Navigation, snackbars and the header title all go through it.
         inf = (onCommonListener) getActivity();
         fab_open = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.fab_open);
         fab.setOnClickListener(this);
-        edt_from = (EditText) view.findViewById(R.id.edt_from);
-        cord_parent = (CoordinatorLayout) view.findViewById(R.id.cord_parent);
-        edt_to = (EditText) view.findViewById(R.id.edt_to);
-        ll_leave_main = (LinearLayout) view.findViewById(R.id.ll_leave_main);
-        ll_view2 = (LinearLayout) view.findViewById(R.id.ll_view2);
-        ll_dates = (LinearLayout) view.findViewById(R.id.ll_dates);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        recycler_view_list = (RecyclerView) view.findViewById(R.id.recycler_view_list);
+        edt_from = view.findViewById(R.id.edt_from);
+        cord_parent = view.findViewById(R.id.cord_parent);
+        edt_to = view.findViewById(R.id.edt_to);
+        ll_leave_main = view.findViewById(R.id.ll_leave_main);
+        ll_view2 = view.findViewById(R.id.ll_view2);
+        ll_dates = view.findViewById(R.id.ll_dates);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        recycler_view_list = view.findViewById(R.id.recycler_view_list);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recycler_view_list.setLayoutManager(mLayoutManager);
         recycler_view_list.setItemAnimator(new DefaultItemAnimator());
-        edt_serach = (AppCompatEditText) view.findViewById(R.id.edt_serach);
+        edt_serach = view.findViewById(R.id.edt_serach);
         edt_serach.addTextChangedListener(this);
         swipeRefreshLayout.setOnRefreshListener(this);
         Calendar calendar = Calendar.getInstance();
@@ -144,7 +144,7 @@ public class LeaveRequestFragment extends Fragment implements View.OnClickListen
             }
         }));
 
-        recycler_view_listMenu = (RecyclerView) view.findViewById(R.id.recycler_view_listMenu);
+        recycler_view_listMenu = view.findViewById(R.id.recycler_view_listMenu);
         RecyclerView.LayoutManager mLayoutManagerGrid = new GridLayoutManager(getActivity(), 2);
         recycler_view_listMenu.setLayoutManager(mLayoutManagerGrid);
         recycler_view_listMenu.setItemAnimator(new DefaultItemAnimator());
