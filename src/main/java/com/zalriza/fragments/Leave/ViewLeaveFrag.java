@@ -86,12 +86,12 @@ public class ViewLeaveFrag extends Fragment implements View.OnClickListener, Swi
             callfor = getArguments().getInt("callfor");
         inf = (onCommonListener) getActivity();
         sessionMgr = new UtilLibSessionMgr(getActivity());
-        recycler_view_list = (RecyclerView) view.findViewById(R.id.recycler_view_list);
-        edt_serach = (AppCompatEditText) view.findViewById(R.id.edt_serach);
+        recycler_view_list = view.findViewById(R.id.recycler_view_list);
+        edt_serach = view.findViewById(R.id.edt_serach);
         edt_serach.addTextChangedListener(this);
-        edt_from = (EditText) view.findViewById(R.id.edt_from);
-        edt_to = (EditText) view.findViewById(R.id.edt_to);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        edt_from = view.findViewById(R.id.edt_from);
+        edt_to = view.findViewById(R.id.edt_to);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recycler_view_list.setLayoutManager(mLayoutManager);
         recycler_view_list.setItemAnimator(new DefaultItemAnimator());
