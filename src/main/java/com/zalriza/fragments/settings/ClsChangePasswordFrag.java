@@ -47,11 +47,11 @@ public class ClsChangePasswordFrag extends Fragment implements View.OnClickListe
 
         mSessionMgr = new UtilLibSessionMgr(getActivity());
 
-        et_employeeNo = (AppCompatEditText) view.findViewById(R.id.et_employeeNo);
-        et_password = (AppCompatEditText) view.findViewById(R.id.et_password);
-        et_password_new = (AppCompatEditText) view.findViewById(R.id.et_password_new);
-        et_password_new_conf = (AppCompatEditText) view.findViewById(R.id.et_password_new_conf);
-        btn_login = (Button)view.findViewById(R.id.btn_login);
+        et_employeeNo = view.findViewById(R.id.et_employeeNo);
+        et_password = view.findViewById(R.id.et_password);
+        et_password_new = view.findViewById(R.id.et_password_new);
+        et_password_new_conf = view.findViewById(R.id.et_password_new_conf);
+        btn_login = view.findViewById(R.id.btn_login);
         et_employeeNo.setText(mSessionMgr.getDetail("emp_code"));
         btn_login.setOnClickListener(this);
         et_password_new_conf.setOnEditorActionListener((v, actionId, event) -> {
