@@ -140,10 +140,10 @@ public class ClsEmpTrackAdapter extends RecyclerView.Adapter<ClsEmpTrackAdapter.
 
         public MyViewHolder(View view) {
             super(view);
-            txt_address = (AppCompatTextView) view.findViewById(R.id.txt_address);
-            txt_lat = (AppCompatTextView) view.findViewById(R.id.txt_lat);
-            txt_long = (AppCompatTextView) view.findViewById(R.id.txt_long);
-            txt_address_location = (AppCompatTextView) view.findViewById(R.id.txt_address_location);
+            txt_address = view.findViewById(R.id.txt_address);
+            txt_lat = view.findViewById(R.id.txt_lat);
+            txt_long = view.findViewById(R.id.txt_long);
+            txt_address_location = view.findViewById(R.id.txt_address_location);
         }
 
     }
