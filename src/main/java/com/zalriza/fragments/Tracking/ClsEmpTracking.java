@@ -85,20 +85,20 @@ public class ClsEmpTracking extends Fragment implements SwipeRefreshLayout.OnRef
         // The hosting activity must implement onCommonListener, or this cast throws. Snackbars and
         // map markers go through it.
         inf = (onCommonListener) getActivity();
-        edt_from = (AppCompatEditText) view.findViewById(R.id.edt_from);
-        recycler_view_list = (RecyclerView) view.findViewById(R.id.recycler_view_list);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        edt_from = view.findViewById(R.id.edt_from);
+        recycler_view_list = view.findViewById(R.id.recycler_view_list);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recycler_view_list.setLayoutManager(mLayoutManager);
         recycler_view_list.setItemAnimator(new DefaultItemAnimator());
 
-        ll_current_lat_long = (LinearLayout) view.findViewById(R.id.ll_current_lat_long);
+        ll_current_lat_long = view.findViewById(R.id.ll_current_lat_long);
 
-        txt_name = (AppCompatTextView) view.findViewById(R.id.txt_name);
-        txt_address_location = (AppCompatTextView) view.findViewById(R.id.txt_address_location);
-        txt_address = (AppCompatTextView) view.findViewById(R.id.txt_address);
-        txt_lat = (AppCompatTextView) view.findViewById(R.id.txt_lat);
-        txt_long = (AppCompatTextView) view.findViewById(R.id.txt_long);
+        txt_name = view.findViewById(R.id.txt_name);
+        txt_address_location = view.findViewById(R.id.txt_address_location);
+        txt_address = view.findViewById(R.id.txt_address);
+        txt_lat = view.findViewById(R.id.txt_lat);
+        txt_long = view.findViewById(R.id.txt_long);
 
         if (getArguments() != null) {
             UtillibCommons.UserCode = getArguments().getString("Usercode", UtillibCommons.UserCode);
