@@ -95,7 +95,6 @@ public class ViewLeaveFrag extends Fragment implements View.OnClickListener, Swi
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recycler_view_list.setLayoutManager(mLayoutManager);
         recycler_view_list.setItemAnimator(new DefaultItemAnimator());
-        AppCompatEditText edt_serach = (AppCompatEditText) view.findViewById(R.id.edt_serach);
         swipeRefreshLayout.setOnRefreshListener(this);
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
