@@ -51,26 +51,26 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
     private UtilLibSessionMgr sessionMgr;
     StatusResponce item;
     int callfor;
-    private ViewLeaveFrag obj;
+    private ViewLeaveFrag viewLeaveFrag;
 
     public ClsViewAppliedLeaveDetail() {
     }
 
     /**
      * callfor 0 hides both the approve/decline row and the Edit button. Any other value shows
-     * Edit, and shows approve/decline only for other users' requests. obj is refreshed after a
-     * successful status change. item and callfor are kept in the arguments and obj as the target
+     * Edit, and shows approve/decline only for other users' requests. viewLeaveFrag is refreshed after a
+     * successful status change. item and callfor are kept in the arguments and viewLeaveFrag as the target
      * fragment, so a fragment that the system rebuilds shows the same request.
      */
-    public ClsViewAppliedLeaveDetail(StatusResponce item, ViewLeaveFrag obj, int callfor) {
+    public ClsViewAppliedLeaveDetail(StatusResponce item, ViewLeaveFrag viewLeaveFrag, int callfor) {
         this.item = item;
-        this.obj = obj;
+        this.viewLeaveFrag = viewLeaveFrag;
         this.callfor = callfor;
         Bundle args = new Bundle();
         args.putSerializable("item", item);
         args.putInt("callfor", callfor);
         setArguments(args);
-        setTargetFragment(obj, 0);
+        setTargetFragment(viewLeaveFrag, 0);
     }
 
     @Nullable
@@ -80,7 +80,7 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
         if (getArguments() != null) {
             item = (StatusResponce) getArguments().getSerializable("item");
             callfor = getArguments().getInt("callfor");
-            obj = (ViewLeaveFrag) getTargetFragment();
+            viewLeaveFrag = (ViewLeaveFrag) getTargetFragment();
         }
         sessionMgr = new UtilLibSessionMgr(getActivity());
 
@@ -304,7 +304,7 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
                             // open.
                             if (jsonObject.getString("status").equalsIgnoreCase("0")) {
                                 if (jsonObject.getString("statusMessage").equalsIgnoreCase("success")) {
-                                    obj.UpdateData();
+                                    viewLeaveFrag.UpdateData();
                                     inf.showSnakBar("Leave status updated successfully");
                                 } else {
                                     inf.showSnakBar("Leave status updated failed");
