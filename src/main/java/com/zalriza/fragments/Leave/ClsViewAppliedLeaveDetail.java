@@ -133,8 +133,8 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
                     sourceString = "<b>Name: </b> " + item.getName();
                 }
                 txt_subject.setText(Html.fromHtml(sourceString));
-            } catch (Exception sub) {
-                sub.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
 
             try {
@@ -144,8 +144,8 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
                     sourceString =  "<b>Leave Type: </b> " + item.getLeave().trim();
                 }
                 txt_day_status.setText(Html.fromHtml(sourceString));
-            } catch (Exception sub) {
-                sub.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
 
             try {
@@ -155,8 +155,8 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
                     sourceString =  "<b>Remark: </b> " + item.getLeaveRemark();
                 }
                 txt_desc.setText(Html.fromHtml(sourceString));
-            } catch (Exception sub) {
-                sub.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
 
             try {
@@ -166,8 +166,8 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
                     sourceString =  "<b>Leave Status: </b> " + item.getLeavestatus();
                 }
                 txt_address.setText(Html.fromHtml(sourceString));
-            } catch (Exception sub) {
-                sub.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
 
             try {
@@ -184,8 +184,8 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
                     sourceString =  "<b>From: </b> " + targetFormat.format(date);
                 }
                 txt_statr_date.setText(Html.fromHtml(sourceString));
-            } catch (Exception sub) {
-                sub.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
 
             try {
@@ -201,8 +201,8 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
                     sourceString =  "<b>To: </b> " + targetFormat.format(date);
                 }
                 txt_end_date.setText(Html.fromHtml(sourceString));
-            } catch (Exception sub) {
-                sub.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
 
             try {
@@ -215,8 +215,8 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
                     sourceString =  "<b>Applied On: </b> " + tmp[0];
                 }
                 txt_schedule_date.setText(Html.fromHtml(sourceString));
-            } catch (Exception sub) {
-                sub.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
 
             try {
@@ -229,8 +229,8 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
                     sourceString =  "<b>No. of day's: </b> "+ (Integer.parseInt(tmp) + 1);
                 }
                 txt_lunch_out.setText(Html.fromHtml(sourceString));
-            } catch (Exception sub) {
-                sub.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
 
         } catch (Exception ex) {
