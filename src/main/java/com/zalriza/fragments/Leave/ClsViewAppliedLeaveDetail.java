@@ -211,8 +211,7 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
                 } else {
 
                     // Applied On shows the raw date part as sent, without reformatting.
-                    String[] tmp = item.getAppliedon().trim().split("T");
-                    sourceString =  "<b>Applied On: </b> " + tmp[0];
+                    sourceString =  "<b>Applied On: </b> " + item.getAppliedon().trim().split("T")[0];
                 }
                 txt_schedule_date.setText(Html.fromHtml(sourceString));
             } catch (Exception ex) {
@@ -223,10 +222,9 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
                 if (item.getLeaveDay() == null) {
                     sourceString =  "<b>No. of day's: </b> ";
                 } else {
-                    String tmp = item.getLeaveDay().trim();
                     // The stored day count is shown plus one: "2" displays as 3. A non-integer
                     // value throws here, and the layout's own text stays.
-                    sourceString =  "<b>No. of day's: </b> "+ (Integer.parseInt(tmp) + 1);
+                    sourceString =  "<b>No. of day's: </b> "+ (Integer.parseInt(item.getLeaveDay().trim()) + 1);
                 }
                 txt_lunch_out.setText(Html.fromHtml(sourceString));
             } catch (Exception ex) {
@@ -242,8 +240,7 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.btn_decline:
                 // "D" and "A" are the ApprovalStatus codes sent to the server.
                 callApproveDecline("D");
@@ -256,8 +253,7 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
                     if (item.getLeavestatus() != null) {
                         // The match is case-sensitive, and a null status also blocks editing.
                         if (!item.getLeavestatus().trim().contains("Approve")) {
-                            Fragment frag = new LeaveFormFragment(item);
-                            inf.ChangeNav(frag);
+                            inf.ChangeNav(new LeaveFormFragment(item));
                         }
                     }
                 } catch (Exception ex) {
