@@ -120,8 +120,7 @@ public class ViewLeaveFrag extends Fragment implements View.OnClickListener, Swi
                     // holder.item is the record bound to the tapped row; it goes to the detail
                     // screen together with this fragment and callfor.
                     ClsViewListAdapter.MyViewHolder holder = (ClsViewListAdapter.MyViewHolder) recycler_view_list.getChildViewHolder(view);
-                    Fragment fragment = new ClsViewAppliedLeaveDetail(holder.item, ViewLeaveFrag.this, callfor);
-                    inf.ChangeNav(fragment);
+                    inf.ChangeNav(new ClsViewAppliedLeaveDetail(holder.item, ViewLeaveFrag.this, callfor));
                     UtillibCommons.hideKeyboard(recycler_view_list, getActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
