@@ -24,7 +24,7 @@ import java.util.Locale;
 public class ClsViewListAdapter extends RecyclerView.Adapter<ClsViewListAdapter.MyViewHolder> {
     /**
      * Held as passed in; getItemCount reads its size on each call, so after changing the list the
-     * caller must call onClick.
+     * caller must call refresh.
      */
     private ArrayList<StatusResponce> studInfo;
 
@@ -133,7 +133,7 @@ public class ClsViewListAdapter extends RecyclerView.Adapter<ClsViewListAdapter.
             }
         }
         try {
-            // Runs on every bind, including the full rebind triggered by onClick.
+            // Runs on every bind, including the full rebind triggered by refresh.
             setFadeAnimation(holder.itemView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -171,7 +171,7 @@ public class ClsViewListAdapter extends RecyclerView.Adapter<ClsViewListAdapter.
     /**
      * Only redraws every row; no click handling happens here.
      */
-    public void onClick() {
+    public void refresh() {
         notifyDataSetChanged();
     }
 
