@@ -41,7 +41,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class LeaveFormFragment extends Fragment implements com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener,View.OnClickListener{
+public class LeaveFormFragment extends Fragment implements DatePickerDialog.OnDateSetListener,View.OnClickListener{
 
     private onCommonListener inf;
     private EditText et_fromDate,et_toDate;
@@ -226,7 +226,7 @@ public class LeaveFormFragment extends Fragment implements com.wdullaer.material
 
 
     @Override
-    public void onDateSet(com.wdullaer.materialdatetimepicker.date.DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
 
 
 
