@@ -383,8 +383,8 @@ public class ClsEmpTracking extends Fragment implements SwipeRefreshLayout.OnRef
             // The picker always opens on today's date, not on the date currently chosen.
             DatePickerDialog dpd = DatePickerDialog.newInstance(ClsEmpTracking.this, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
             dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
-        } catch (Exception mapEx) {
-            mapEx.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
