@@ -51,26 +51,26 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
     private UtilLibSessionMgr sessionMgr;
     StatusResponce item;
     int callfor;
-    private ViewLeaveFrag obj;
+    private ViewLeaveFrag viewLeaveFrag;
 
     public ClsViewAppliedLeaveDetail() {
     }
 
     /**
      * callfor 0 hides both the approve/decline row and the Edit button. Any other value shows
-     * Edit, and shows approve/decline only for other users' requests. obj is refreshed after a
-     * successful status change. item and callfor are kept in the arguments and obj as the target
+     * Edit, and shows approve/decline only for other users' requests. viewLeaveFrag is refreshed after a
+     * successful status change. item and callfor are kept in the arguments and viewLeaveFrag as the target
      * fragment, so a fragment that the system rebuilds shows the same request.
      */
-    public ClsViewAppliedLeaveDetail(StatusResponce item, ViewLeaveFrag obj, int callfor) {
+    public ClsViewAppliedLeaveDetail(StatusResponce item, ViewLeaveFrag viewLeaveFrag, int callfor) {
         this.item = item;
-        this.obj = obj;
+        this.viewLeaveFrag = viewLeaveFrag;
         this.callfor = callfor;
         Bundle args = new Bundle();
         args.putSerializable("item", item);
         args.putInt("callfor", callfor);
         setArguments(args);
-        setTargetFragment(obj, 0);
+        setTargetFragment(viewLeaveFrag, 0);
     }
 
     @Nullable
@@ -80,7 +80,7 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
         if (getArguments() != null) {
             item = (StatusResponce) getArguments().getSerializable("item");
             callfor = getArguments().getInt("callfor");
-            obj = (ViewLeaveFrag) getTargetFragment();
+            viewLeaveFrag = (ViewLeaveFrag) getTargetFragment();
         }
         sessionMgr = new UtilLibSessionMgr(getActivity());
 
@@ -133,8 +133,8 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
                     sourceString = "<b>Name: </b> " + item.getName();
                 }
                 txt_subject.setText(Html.fromHtml(sourceString));
-            } catch (Exception sub) {
-                sub.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
 
             try {
@@ -144,8 +144,8 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
                     sourceString =  "<b>Leave Type: </b> " + item.getLeave().trim();
                 }
                 txt_day_status.setText(Html.fromHtml(sourceString));
-            } catch (Exception sub) {
-                sub.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
 
             try {
@@ -155,8 +155,8 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
                     sourceString =  "<b>Remark: </b> " + item.getLeaveRemark();
                 }
                 txt_desc.setText(Html.fromHtml(sourceString));
-            } catch (Exception sub) {
-                sub.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
 
             try {
@@ -166,8 +166,8 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
                     sourceString =  "<b>Leave Status: </b> " + item.getLeavestatus();
                 }
                 txt_address.setText(Html.fromHtml(sourceString));
-            } catch (Exception sub) {
-                sub.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
 
             try {
@@ -184,8 +184,8 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
                     sourceString =  "<b>From: </b> " + targetFormat.format(date);
                 }
                 txt_statr_date.setText(Html.fromHtml(sourceString));
-            } catch (Exception sub) {
-                sub.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
 
             try {
@@ -201,8 +201,8 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
                     sourceString =  "<b>To: </b> " + targetFormat.format(date);
                 }
                 txt_end_date.setText(Html.fromHtml(sourceString));
-            } catch (Exception sub) {
-                sub.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
 
             try {
@@ -211,26 +211,24 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
                 } else {
 
                     // Applied On shows the raw date part as sent, without reformatting.
-                    String[] tmp = item.getAppliedon().trim().split("T");
-                    sourceString =  "<b>Applied On: </b> " + tmp[0];
+                    sourceString =  "<b>Applied On: </b> " + item.getAppliedon().trim().split("T")[0];
                 }
                 txt_schedule_date.setText(Html.fromHtml(sourceString));
-            } catch (Exception sub) {
-                sub.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
 
             try {
                 if (item.getLeaveDay() == null) {
                     sourceString =  "<b>No. of day's: </b> ";
                 } else {
-                    String tmp = item.getLeaveDay().trim();
                     // The stored day count is shown plus one: "2" displays as 3. A non-integer
                     // value throws here, and the layout's own text stays.
-                    sourceString =  "<b>No. of day's: </b> "+ (Integer.parseInt(tmp) + 1);
+                    sourceString =  "<b>No. of day's: </b> "+ (Integer.parseInt(item.getLeaveDay().trim()) + 1);
                 }
                 txt_lunch_out.setText(Html.fromHtml(sourceString));
-            } catch (Exception sub) {
-                sub.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
 
         } catch (Exception ex) {
@@ -242,8 +240,7 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.btn_decline:
                 // "D" and "A" are the ApprovalStatus codes sent to the server.
                 callApproveDecline("D");
@@ -256,8 +253,7 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
                     if (item.getLeavestatus() != null) {
                         // The match is case-sensitive, and a null status also blocks editing.
                         if (!item.getLeavestatus().trim().contains("Approve")) {
-                            Fragment frag = new LeaveFormFragment(item);
-                            inf.ChangeNav(frag);
+                            inf.ChangeNav(new LeaveFormFragment(item));
                         }
                     }
                 } catch (Exception ex) {
@@ -304,7 +300,7 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
                             // open.
                             if (jsonObject.getString("status").equalsIgnoreCase("0")) {
                                 if (jsonObject.getString("statusMessage").equalsIgnoreCase("success")) {
-                                    obj.UpdateData();
+                                    viewLeaveFrag.UpdateData();
                                     inf.showSnakBar("Leave status updated successfully");
                                 } else {
                                     inf.showSnakBar("Leave status updated failed");

@@ -41,7 +41,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class LeaveFormFragment extends Fragment implements com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener,View.OnClickListener{
+public class LeaveFormFragment extends Fragment implements DatePickerDialog.OnDateSetListener,View.OnClickListener{
 
     private onCommonListener inf;
     private EditText et_fromDate,et_toDate;
@@ -86,12 +86,12 @@ public class LeaveFormFragment extends Fragment implements com.wdullaer.material
         // The host activity must implement onCommonListener, otherwise this cast throws
         // ClassCastException.
         inf = (onCommonListener) getActivity();
-        et_fromDate = (EditText) rootView.findViewById(R.id.et_fromDate);
-        et_toDate = (EditText) rootView.findViewById(R.id.et_toDate);
-        leaveTypeSpinner = (Spinner) rootView.findViewById(R.id.spin_leaveType);
-        btn_submit = (Button) rootView.findViewById(R.id.btn_submit);
+        et_fromDate = rootView.findViewById(R.id.et_fromDate);
+        et_toDate = rootView.findViewById(R.id.et_toDate);
+        leaveTypeSpinner = rootView.findViewById(R.id.spin_leaveType);
+        btn_submit = rootView.findViewById(R.id.btn_submit);
 
-        edt_message = (AppCompatEditText) rootView.findViewById(R.id.edt_message);
+        edt_message = rootView.findViewById(R.id.edt_message);
         et_fromDate.setOnClickListener(this);
         et_toDate.setOnClickListener(this);
         btn_submit.setOnClickListener(this);
@@ -226,7 +226,7 @@ public class LeaveFormFragment extends Fragment implements com.wdullaer.material
 
 
     @Override
-    public void onDateSet(com.wdullaer.materialdatetimepicker.date.DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
 
 
 
