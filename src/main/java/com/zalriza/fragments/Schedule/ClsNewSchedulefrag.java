@@ -94,16 +94,16 @@ public class ClsNewSchedulefrag extends Fragment implements View.OnClickListener
         }
         inf = (onCommonListener) getActivity();
         mSessionMgr = new UtilLibSessionMgr(getActivity());
-        edt_Location = (AppCompatEditText) view.findViewById(R.id.edt_Location);
-        edt_user_id = (AppCompatEditText) view.findViewById(R.id.edt_user_id);
-        edt_subject = (AppCompatEditText) view.findViewById(R.id.edt_subject);
-        edt_latitude = (AppCompatEditText) view.findViewById(R.id.edt_latitude);
-        edt_Longitude = (AppCompatEditText) view.findViewById(R.id.edt_Longitude);
-        edtAddress = (AppCompatEditText) view.findViewById(R.id.edtAddress);
-        edt_Description = (AppCompatEditText) view.findViewById(R.id.edt_Description);
-        edt_from = (AppCompatEditText) view.findViewById(R.id.edt_from);
-        edt_to = (AppCompatEditText) view.findViewById(R.id.edt_to);
-        btn_save = (Button) view.findViewById(R.id.btn_save);
+        edt_Location = view.findViewById(R.id.edt_Location);
+        edt_user_id = view.findViewById(R.id.edt_user_id);
+        edt_subject = view.findViewById(R.id.edt_subject);
+        edt_latitude = view.findViewById(R.id.edt_latitude);
+        edt_Longitude = view.findViewById(R.id.edt_Longitude);
+        edtAddress = view.findViewById(R.id.edtAddress);
+        edt_Description = view.findViewById(R.id.edt_Description);
+        edt_from = view.findViewById(R.id.edt_from);
+        edt_to = view.findViewById(R.id.edt_to);
+        btn_save = view.findViewById(R.id.btn_save);
         try {
             // item is read even without an "Operation" argument, so the employee name shows for new
             // schedules too.
