@@ -91,9 +91,9 @@ public class ClsScheduleAdpter extends RecyclerView.Adapter<ClsScheduleAdpter.My
 
         public MyViewHolder(View view) {
             super(view);
-            txt_subject = (AppCompatTextView) view.findViewById(R.id.txt_subject);
-            txt_desc = (AppCompatTextView) view.findViewById(R.id.txt_desc);
-            txt_time = (AppCompatTextView) view.findViewById(R.id.txt_time);
+            txt_subject = view.findViewById(R.id.txt_subject);
+            txt_desc = view.findViewById(R.id.txt_desc);
+            txt_time = view.findViewById(R.id.txt_time);
         }
     }
 }
