@@ -31,7 +31,7 @@ public class ClsScheduleDashBoard extends Fragment implements View.OnClickListen
         View view = inflater.inflate(R.layout.lay_schedule_dashboard, container, false);
         inf = (onCommonListener) getActivity();
         mSessionMgr = new UtilLibSessionMgr(getActivity());
-        recycler_view_list = (RecyclerView) view.findViewById(R.id.recycler_view_list);
+        recycler_view_list = view.findViewById(R.id.recycler_view_list);
         // Two columns, so the two menu entries sit side by side.
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         recycler_view_list.setLayoutManager(mLayoutManager);
