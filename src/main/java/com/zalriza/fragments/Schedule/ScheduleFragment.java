@@ -65,11 +65,11 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
         // ClassCastException.
         inf = (onCommonListener) getActivity();
 
-        recycler_view_list=(RecyclerView)view.findViewById(R.id.recycler_view_list);
-        edt_from=(EditText)view.findViewById(R.id.edt_from);
-        edt_to=(EditText)view.findViewById(R.id.edt_to);
+        recycler_view_list=view.findViewById(R.id.recycler_view_list);
+        edt_from=view.findViewById(R.id.edt_from);
+        edt_to=view.findViewById(R.id.edt_to);
 
-        swipeRefreshLayout=(SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout=view.findViewById(R.id.swipe_refresh_layout);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recycler_view_list.setLayoutManager(mLayoutManager);
         recycler_view_list.setItemAnimator(new DefaultItemAnimator());
