@@ -92,28 +92,28 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lay_schedule_detail, container, false);
 
-        img_show_on_map = (ImageView) view.findViewById(R.id.img_show_on_map);
+        img_show_on_map = view.findViewById(R.id.img_show_on_map);
         inf = (onCommonListener) getActivity();
         mSessionMgr = new UtilLibSessionMgr(getActivity());
-        btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
-        btn_update = (Button) view.findViewById(R.id.btn_update);
-        txt_subject = (AppCompatTextView) view.findViewById(R.id.txt_subject);
-        txt_desc = (AppCompatTextView) view.findViewById(R.id.txt_desc);
-        txt_address = (AppCompatTextView) view.findViewById(R.id.txt_address);
-        txt_statr_date = (AppCompatTextView) view.findViewById(R.id.txt_statr_date);
-        txt_end_date = (AppCompatTextView) view.findViewById(R.id.txt_end_date);
-        txt_schedule_date = (AppCompatTextView) view.findViewById(R.id.txt_schedule_date);
-        txt_assignBy = (AppCompatTextView) view.findViewById(R.id.txt_assignBy);
-        ll_check_in = (LinearLayout) view.findViewById(R.id.ll_check_in);
-        circle_check_in = (CircleImageView) view.findViewById(R.id.circle_check_in);
-        LinearLayout ll_last_view = (LinearLayout) view.findViewById(R.id.ll_last_view);
-        img_schedule = (ImageView) view.findViewById(R.id.img_schedule);
-        txt_schedule_out = (AppCompatTextView) view.findViewById(R.id.txt_schedule_out);
-        txt_schedule_out_time = (AppCompatTextView) view.findViewById(R.id.txt_schedule_out_time);
-        txt_schedule_in_time = (AppCompatTextView) view.findViewById(R.id.txt_schedule_in_time);
-        ll_update_cancel = (LinearLayout) view.findViewById(R.id.ll_update_cancel);
-        color_out = (AppCompatTextView) view.findViewById(R.id.color_out);
-        color_in = (AppCompatTextView) view.findViewById(R.id.color_in);
+        btn_cancel = view.findViewById(R.id.btn_cancel);
+        btn_update = view.findViewById(R.id.btn_update);
+        txt_subject = view.findViewById(R.id.txt_subject);
+        txt_desc = view.findViewById(R.id.txt_desc);
+        txt_address = view.findViewById(R.id.txt_address);
+        txt_statr_date = view.findViewById(R.id.txt_statr_date);
+        txt_end_date = view.findViewById(R.id.txt_end_date);
+        txt_schedule_date = view.findViewById(R.id.txt_schedule_date);
+        txt_assignBy = view.findViewById(R.id.txt_assignBy);
+        ll_check_in = view.findViewById(R.id.ll_check_in);
+        circle_check_in = view.findViewById(R.id.circle_check_in);
+        LinearLayout ll_last_view = view.findViewById(R.id.ll_last_view);
+        img_schedule = view.findViewById(R.id.img_schedule);
+        txt_schedule_out = view.findViewById(R.id.txt_schedule_out);
+        txt_schedule_out_time = view.findViewById(R.id.txt_schedule_out_time);
+        txt_schedule_in_time = view.findViewById(R.id.txt_schedule_in_time);
+        ll_update_cancel = view.findViewById(R.id.ll_update_cancel);
+        color_out = view.findViewById(R.id.color_out);
+        color_in = view.findViewById(R.id.color_in);
 
         ll_check_in.setOnClickListener(this);
         img_show_on_map.setOnClickListener(this);
@@ -632,9 +632,9 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
                     new ColorDrawable(android.graphics.Color.WHITE));
             dialog.setCancelable(false);
 
-            AppCompatEditText edt_remark = (AppCompatEditText) dialog.findViewById(R.id.edt_remark);
-            Button btn_clear = (Button) dialog.findViewById(R.id.btn_clear);
-            Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+            AppCompatEditText edt_remark = dialog.findViewById(R.id.edt_remark);
+            Button btn_clear = dialog.findViewById(R.id.btn_clear);
+            Button btn_ok = dialog.findViewById(R.id.btn_ok);
             btn_clear.setOnClickListener(view -> edt_remark.setText(""));
             btn_ok.setOnClickListener(view -> {
                 callMainCheckInOut(SelectedOperarion, edt_remark.getText().toString());
