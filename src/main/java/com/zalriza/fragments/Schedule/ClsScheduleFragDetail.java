@@ -293,7 +293,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
                     return headers;
                 }
             };
-            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, 1));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppSingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(strReq, REQUEST_TAG);
         } catch (Exception e) {
             e.printStackTrace();
@@ -394,7 +394,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
                     return headers;
                 }
             };
-            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, 1));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppSingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(strReq, REQUEST_TAG);
         } catch (Exception e) {
             e.printStackTrace();
@@ -713,7 +713,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
                 return headers;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, 1));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(strReq, REQUEST_TAG);
     }
 
