@@ -328,7 +328,7 @@ public class ClsNewSchedulefrag extends Fragment implements View.OnClickListener
 
             // Allows one retry with a backoff multiplier of 1.0, so the retry uses the same
             // timeout as the first attempt.
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 1, 1.0f));
+            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppSingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(jsonObjReq, REQUEST_TAG);
 
         } catch (Exception ex) {
