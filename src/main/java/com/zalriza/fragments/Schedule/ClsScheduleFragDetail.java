@@ -253,10 +253,10 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
                                     color_out.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                                 } else {
                                     try {
-                                        String[] CheckinTime = checkOuttoday.trim().split("T");
+                                        String[] CheckoutTime = checkOuttoday.trim().split("T");
                                         SimpleDateFormat originalFormat = new SimpleDateFormat("HH:mm:ss");
                                         SimpleDateFormat targetFormat = new SimpleDateFormat("hh:mm aa");
-                                        Date date = originalFormat.parse(CheckinTime[1]);
+                                        Date date = originalFormat.parse(CheckoutTime[1]);
                                         txt_schedule_out_time.setText("Check Out : " + targetFormat.format(date).toUpperCase());
                                         color_out.setBackgroundColor(Color.GREEN);
                                         txt_schedule_out.setText("Check-Out");
