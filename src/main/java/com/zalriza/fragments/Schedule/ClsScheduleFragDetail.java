@@ -199,7 +199,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
 
         setScaleAnimation(img_show_on_map);
         callScheduleAttendace();
-        ImageURl = mSessionMgr.getDetail("usercode");
+        ImageNamePrefix = mSessionMgr.getDetail("usercode");
         mCustomCamera = new CustomCamera(getActivity());
         mCustomCamera.setPictureTakenListner(this);
 
@@ -440,7 +440,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
 
     String pageFrom = "";
     private CustomCamera mCustomCamera;
-    private String ImageURl = "";
+    private String ImageNamePrefix = "";
     @Override
     public void pictureTaken(Bitmap bitmap, File filePath) {
         if (!(bitmap == null)) {
@@ -659,7 +659,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String currentDateandTime = sdf.format(new Date());
         // The picture id is the name the photo is uploaded under.
-        final String uniqueID = ImageURl + "_" + currentDateandTime + "_" + TypeCode + ".png";
+        final String uniqueID = ImageNamePrefix + "_" + currentDateandTime + "_" + TypeCode + ".png";
         hMapkiosk.put("Pic", uniqueID);
 
 
