@@ -741,10 +741,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
                     con.enterLocalPassiveMode();
                     con.setFileType(FTP.BINARY_FILE_TYPE);
 
-                    String data;
-                    data = getRealPathFromURI(selectedImageUri);
-
-                    File imageFile = new File(data);
+                    File imageFile = new File(getRealPathFromURI(selectedImageUri));
 
                     FileInputStream in = new FileInputStream(imageFile);
 
