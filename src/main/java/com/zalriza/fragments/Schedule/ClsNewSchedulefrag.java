@@ -141,8 +141,7 @@ public class ClsNewSchedulefrag extends Fragment implements View.OnClickListener
                         DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                         DateFormat targetFormat = new SimpleDateFormat("MM/dd/yyyy");
                         Date date1 = originalFormat.parse(arr[0]);
-                        String dd = targetFormat.format(date1);
-                        edt_from.setText(dd);
+                        edt_from.setText(targetFormat.format(date1));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -154,8 +153,7 @@ public class ClsNewSchedulefrag extends Fragment implements View.OnClickListener
                         DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                         DateFormat targetFormat = new SimpleDateFormat("MM/dd/yyyy");
                         Date date1 = originalFormat.parse(arr[0]);
-                        String dd = targetFormat.format(date1);
-                        edt_to.setText(dd);
+                        edt_to.setText(targetFormat.format(date1));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
