@@ -449,7 +449,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
                 if (!strTempProfileImagePath.equalsIgnoreCase("")) {
                     compressImage(strTempProfileImagePath);
                 }
-                urr = Uri.fromFile(new File(strTempProfileImagePath));
+                photoUri = Uri.fromFile(new File(strTempProfileImagePath));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -681,7 +681,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
                         try {
                             if (jsonObject.getJSONArray("StatusResponce").getJSONObject(0).getString("Status").equalsIgnoreCase("true")) {
                                 inf.showSnakBar(jsonObject.getJSONArray("StatusResponce").getJSONObject(0).getString("Column1"));
-                                new UploadImageAsync(urr, uniqueID).execute("");
+                                new UploadImageAsync(photoUri, uniqueID).execute("");
                             } else {
                                 inf.showSnakBar(jsonObject.getJSONArray("StatusResponce").getJSONObject(0).getString("Column1"));
                             }
@@ -717,7 +717,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
         AppSingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(strReq, REQUEST_TAG);
     }
 
-    private Uri urr;
+    private Uri photoUri;
 
     public static int REQUEST_IMAGE_CAPTURE = 9;
 
