@@ -94,16 +94,16 @@ public class ClsNewSchedulefrag extends Fragment implements View.OnClickListener
         }
         inf = (onCommonListener) getActivity();
         mSessionMgr = new UtilLibSessionMgr(getActivity());
-        edt_Location = (AppCompatEditText) view.findViewById(R.id.edt_Location);
-        edt_user_id = (AppCompatEditText) view.findViewById(R.id.edt_user_id);
-        edt_subject = (AppCompatEditText) view.findViewById(R.id.edt_subject);
-        edt_latitude = (AppCompatEditText) view.findViewById(R.id.edt_latitude);
-        edt_Longitude = (AppCompatEditText) view.findViewById(R.id.edt_Longitude);
-        edtAddress = (AppCompatEditText) view.findViewById(R.id.edtAddress);
-        edt_Description = (AppCompatEditText) view.findViewById(R.id.edt_Description);
-        edt_from = (AppCompatEditText) view.findViewById(R.id.edt_from);
-        edt_to = (AppCompatEditText) view.findViewById(R.id.edt_to);
-        btn_save = (Button) view.findViewById(R.id.btn_save);
+        edt_Location = view.findViewById(R.id.edt_Location);
+        edt_user_id = view.findViewById(R.id.edt_user_id);
+        edt_subject = view.findViewById(R.id.edt_subject);
+        edt_latitude = view.findViewById(R.id.edt_latitude);
+        edt_Longitude = view.findViewById(R.id.edt_Longitude);
+        edtAddress = view.findViewById(R.id.edtAddress);
+        edt_Description = view.findViewById(R.id.edt_Description);
+        edt_from = view.findViewById(R.id.edt_from);
+        edt_to = view.findViewById(R.id.edt_to);
+        btn_save = view.findViewById(R.id.btn_save);
         try {
             // item is read even without an "Operation" argument, so the employee name shows for new
             // schedules too.
@@ -141,8 +141,7 @@ public class ClsNewSchedulefrag extends Fragment implements View.OnClickListener
                         DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                         DateFormat targetFormat = new SimpleDateFormat("MM/dd/yyyy");
                         Date date1 = originalFormat.parse(arr[0]);
-                        String dd = targetFormat.format(date1);
-                        edt_from.setText(dd);
+                        edt_from.setText(targetFormat.format(date1));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -154,8 +153,7 @@ public class ClsNewSchedulefrag extends Fragment implements View.OnClickListener
                         DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                         DateFormat targetFormat = new SimpleDateFormat("MM/dd/yyyy");
                         Date date1 = originalFormat.parse(arr[0]);
-                        String dd = targetFormat.format(date1);
-                        edt_to.setText(dd);
+                        edt_to.setText(targetFormat.format(date1));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -328,7 +326,7 @@ public class ClsNewSchedulefrag extends Fragment implements View.OnClickListener
 
             // Allows one retry with a backoff multiplier of 1.0, so the retry uses the same
             // timeout as the first attempt.
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 1, 1.0f));
+            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppSingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(jsonObjReq, REQUEST_TAG);
 
         } catch (Exception ex) {

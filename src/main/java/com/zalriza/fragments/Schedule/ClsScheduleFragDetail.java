@@ -92,28 +92,28 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lay_schedule_detail, container, false);
 
-        img_show_on_map = (ImageView) view.findViewById(R.id.img_show_on_map);
+        img_show_on_map = view.findViewById(R.id.img_show_on_map);
         inf = (onCommonListener) getActivity();
         mSessionMgr = new UtilLibSessionMgr(getActivity());
-        btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
-        btn_update = (Button) view.findViewById(R.id.btn_update);
-        txt_subject = (AppCompatTextView) view.findViewById(R.id.txt_subject);
-        txt_desc = (AppCompatTextView) view.findViewById(R.id.txt_desc);
-        txt_address = (AppCompatTextView) view.findViewById(R.id.txt_address);
-        txt_statr_date = (AppCompatTextView) view.findViewById(R.id.txt_statr_date);
-        txt_end_date = (AppCompatTextView) view.findViewById(R.id.txt_end_date);
-        txt_schedule_date = (AppCompatTextView) view.findViewById(R.id.txt_schedule_date);
-        txt_assignBy = (AppCompatTextView) view.findViewById(R.id.txt_assignBy);
-        ll_check_in = (LinearLayout) view.findViewById(R.id.ll_check_in);
-        circle_check_in = (CircleImageView) view.findViewById(R.id.circle_check_in);
-        LinearLayout ll_last_view = (LinearLayout) view.findViewById(R.id.ll_last_view);
-        img_schedule = (ImageView) view.findViewById(R.id.img_schedule);
-        txt_schedule_out = (AppCompatTextView) view.findViewById(R.id.txt_schedule_out);
-        txt_schedule_out_time = (AppCompatTextView) view.findViewById(R.id.txt_schedule_out_time);
-        txt_schedule_in_time = (AppCompatTextView) view.findViewById(R.id.txt_schedule_in_time);
-        ll_update_cancel = (LinearLayout) view.findViewById(R.id.ll_update_cancel);
-        color_out = (AppCompatTextView) view.findViewById(R.id.color_out);
-        color_in = (AppCompatTextView) view.findViewById(R.id.color_in);
+        btn_cancel = view.findViewById(R.id.btn_cancel);
+        btn_update = view.findViewById(R.id.btn_update);
+        txt_subject = view.findViewById(R.id.txt_subject);
+        txt_desc = view.findViewById(R.id.txt_desc);
+        txt_address = view.findViewById(R.id.txt_address);
+        txt_statr_date = view.findViewById(R.id.txt_statr_date);
+        txt_end_date = view.findViewById(R.id.txt_end_date);
+        txt_schedule_date = view.findViewById(R.id.txt_schedule_date);
+        txt_assignBy = view.findViewById(R.id.txt_assignBy);
+        ll_check_in = view.findViewById(R.id.ll_check_in);
+        circle_check_in = view.findViewById(R.id.circle_check_in);
+        LinearLayout ll_last_view = view.findViewById(R.id.ll_last_view);
+        img_schedule = view.findViewById(R.id.img_schedule);
+        txt_schedule_out = view.findViewById(R.id.txt_schedule_out);
+        txt_schedule_out_time = view.findViewById(R.id.txt_schedule_out_time);
+        txt_schedule_in_time = view.findViewById(R.id.txt_schedule_in_time);
+        ll_update_cancel = view.findViewById(R.id.ll_update_cancel);
+        color_out = view.findViewById(R.id.color_out);
+        color_in = view.findViewById(R.id.color_in);
 
         ll_check_in.setOnClickListener(this);
         img_show_on_map.setOnClickListener(this);
@@ -199,7 +199,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
 
         setScaleAnimation(img_show_on_map);
         callScheduleAttendace();
-        ImageURl = mSessionMgr.getDetail("usercode");
+        ImageNamePrefix = mSessionMgr.getDetail("usercode");
         mCustomCamera = new CustomCamera(getActivity());
         mCustomCamera.setPictureTakenListner(this);
 
@@ -253,10 +253,10 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
                                     color_out.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                                 } else {
                                     try {
-                                        String[] CheckinTime = checkOuttoday.trim().split("T");
+                                        String[] CheckoutTime = checkOuttoday.trim().split("T");
                                         SimpleDateFormat originalFormat = new SimpleDateFormat("HH:mm:ss");
                                         SimpleDateFormat targetFormat = new SimpleDateFormat("hh:mm aa");
-                                        Date date = originalFormat.parse(CheckinTime[1]);
+                                        Date date = originalFormat.parse(CheckoutTime[1]);
                                         txt_schedule_out_time.setText("Check Out : " + targetFormat.format(date).toUpperCase());
                                         color_out.setBackgroundColor(Color.GREEN);
                                         txt_schedule_out.setText("Check-Out");
@@ -293,7 +293,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
                     return headers;
                 }
             };
-            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, 1));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppSingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(strReq, REQUEST_TAG);
         } catch (Exception e) {
             e.printStackTrace();
@@ -394,7 +394,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
                     return headers;
                 }
             };
-            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, 1));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppSingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(strReq, REQUEST_TAG);
         } catch (Exception e) {
             e.printStackTrace();
@@ -440,7 +440,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
 
     String pageFrom = "";
     private CustomCamera mCustomCamera;
-    private String ImageURl = "";
+    private String ImageNamePrefix = "";
     @Override
     public void pictureTaken(Bitmap bitmap, File filePath) {
         if (!(bitmap == null)) {
@@ -449,7 +449,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
                 if (!strTempProfileImagePath.equalsIgnoreCase("")) {
                     compressImage(strTempProfileImagePath);
                 }
-                urr = Uri.fromFile(new File(strTempProfileImagePath));
+                photoUri = Uri.fromFile(new File(strTempProfileImagePath));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -586,15 +586,15 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
             ExifInterface exif;
             exif = new ExifInterface(imageUri);
 
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
             Matrix matrix = new Matrix();
 
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
 
@@ -632,9 +632,9 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
                     new ColorDrawable(android.graphics.Color.WHITE));
             dialog.setCancelable(false);
 
-            AppCompatEditText edt_remark = (AppCompatEditText) dialog.findViewById(R.id.edt_remark);
-            Button btn_clear = (Button) dialog.findViewById(R.id.btn_clear);
-            Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+            AppCompatEditText edt_remark = dialog.findViewById(R.id.edt_remark);
+            Button btn_clear = dialog.findViewById(R.id.btn_clear);
+            Button btn_ok = dialog.findViewById(R.id.btn_ok);
             btn_clear.setOnClickListener(view -> edt_remark.setText(""));
             btn_ok.setOnClickListener(view -> {
                 callMainCheckInOut(SelectedOperarion, edt_remark.getText().toString());
@@ -659,7 +659,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String currentDateandTime = sdf.format(new Date());
         // The picture id is the name the photo is uploaded under.
-        final String uniqueID = ImageURl + "_" + currentDateandTime + "_" + TypeCode + ".png";
+        final String uniqueID = ImageNamePrefix + "_" + currentDateandTime + "_" + TypeCode + ".png";
         hMapkiosk.put("Pic", uniqueID);
 
 
@@ -681,7 +681,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
                         try {
                             if (jsonObject.getJSONArray("StatusResponce").getJSONObject(0).getString("Status").equalsIgnoreCase("true")) {
                                 inf.showSnakBar(jsonObject.getJSONArray("StatusResponce").getJSONObject(0).getString("Column1"));
-                                new UploadImageAsync(urr, uniqueID).execute("");
+                                new UploadImageAsync(photoUri, uniqueID).execute("");
                             } else {
                                 inf.showSnakBar(jsonObject.getJSONArray("StatusResponce").getJSONObject(0).getString("Column1"));
                             }
@@ -713,11 +713,11 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
                 return headers;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, 1));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(strReq, REQUEST_TAG);
     }
 
-    private Uri urr;
+    private Uri photoUri;
 
     public static int REQUEST_IMAGE_CAPTURE = 9;
 
@@ -741,10 +741,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
                     con.enterLocalPassiveMode();
                     con.setFileType(FTP.BINARY_FILE_TYPE);
 
-                    String data;
-                    data = getRealPathFromURI(selectedImageUri);
-
-                    File imageFile = new File(data);
+                    File imageFile = new File(getRealPathFromURI(selectedImageUri));
 
                     FileInputStream in = new FileInputStream(imageFile);
 
