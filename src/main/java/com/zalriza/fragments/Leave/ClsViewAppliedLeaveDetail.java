@@ -335,7 +335,7 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
                 // Volley allows 2 retries here, so up to 3 attempts. With a multiplier of 1.0 each
                 // retry doubles the timeout: T, then 2T, then 4T. A POST that timed out may be
                 // sent again.
-                strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, 1.0f));
+                strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 // The application context is used for the shared queue, so the queue does not hold
                 // on to this activity.
                 AppSingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(strReq, REQUEST_TAG);

@@ -375,7 +375,7 @@ public class LeaveFormFragment extends Fragment implements DatePickerDialog.OnDa
                     // Two retries with backoff multiplier 1 make up to three attempts, and Volley
                     // doubles the timeout on each retry, e.g. 5000 ms, then 10000 ms, then 20000
                     // ms.
-                    strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, 1));
+                    strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     // Tagged with REQUEST_TAG so the queue can find this request by tag.
                     AppSingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(strReq, REQUEST_TAG);
                 } catch (Exception e) {

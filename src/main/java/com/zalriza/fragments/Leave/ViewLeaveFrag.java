@@ -270,7 +270,7 @@ public class ViewLeaveFrag extends Fragment implements View.OnClickListener, Swi
             };
             // Volley grows the timeout by the multiplier on each retry, so two retries at 1f give
             // three attempts with timeouts t, 2t and 4t.
-            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, 1f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppSingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(strReq, REQUEST_TAG);
         } catch (Exception e) {
             e.printStackTrace();
@@ -348,7 +348,7 @@ public class ViewLeaveFrag extends Fragment implements View.OnClickListener, Swi
                     return headers;
                 }
             };
-            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, 1f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppSingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(strReq, REQUEST_TAG);
         } catch (Exception e) {
             e.printStackTrace();

@@ -302,7 +302,7 @@ public class ClsEmpTracking extends Fragment implements SwipeRefreshLayout.OnRef
             };
             // Two retries with a backoff multiplier of 1 make up to three attempts, and each
             // attempt doubles the timeout: T, then 2T, then 4T.
-            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, 1));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // The request is queued under REQUEST_TAG so that it can be found by that tag.
             AppSingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(strReq, REQUEST_TAG);
         } catch (

@@ -155,7 +155,7 @@ public class ClsChangePasswordFrag extends Fragment implements View.OnClickListe
             };
 
             // No retry: the change may have gone through, and a second try would send the old password.
-            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 0, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppSingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(strReq, REQUEST_TAG);
 
         } catch (Exception e) {
