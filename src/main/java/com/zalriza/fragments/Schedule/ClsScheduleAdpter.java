@@ -81,7 +81,7 @@ public class ClsScheduleAdpter extends RecyclerView.Adapter<ClsScheduleAdpter.My
     /**
      * Redraws every row after the shared list has been changed.
      */
-    public void onClick() {
+    public void refresh() {
         notifyDataSetChanged();
     }
 
