@@ -80,17 +80,17 @@ public class ClsFieldAtendanceList extends Fragment implements View.OnClickListe
         inf = (onCommonListener) getActivity();
         mSessionMgr = new UtilLibSessionMgr(getActivity());
         sessionMgr = new UtilLibSessionMgr(getActivity());
-        recycler_view_list = (RecyclerView) view.findViewById(R.id.recycler_view_list);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        recycler_view_list = view.findViewById(R.id.recycler_view_list);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        fab = view.findViewById(R.id.fab);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recycler_view_list.setLayoutManager(mLayoutManager);
         recycler_view_list.setItemAnimator(new DefaultItemAnimator());
 
 
-        AppCompatEditText edt_serach = (AppCompatEditText) view.findViewById(R.id.edt_serach);
-        edt_to = (AppCompatEditText) view.findViewById(R.id.edt_to);
-        edt_from = (AppCompatEditText) view.findViewById(R.id.edt_from);
+        AppCompatEditText edt_serach = view.findViewById(R.id.edt_serach);
+        edt_to = view.findViewById(R.id.edt_to);
+        edt_from = view.findViewById(R.id.edt_from);
 
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
