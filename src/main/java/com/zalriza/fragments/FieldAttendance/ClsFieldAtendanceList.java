@@ -83,8 +83,7 @@ public class ClsFieldAtendanceList extends Fragment implements View.OnClickListe
         recycler_view_list = view.findViewById(R.id.recycler_view_list);
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         fab = view.findViewById(R.id.fab);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
-        recycler_view_list.setLayoutManager(mLayoutManager);
+        recycler_view_list.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
         recycler_view_list.setItemAnimator(new DefaultItemAnimator());
 
 
@@ -169,8 +168,7 @@ public class ClsFieldAtendanceList extends Fragment implements View.OnClickListe
             case R.id.fab:
                 // arylstStrResponceDescription_curr is null until callCurrField has parsed a
                 // successful response. Whatever it holds at click time is what gets passed on.
-                Fragment frag = new ClsSelectLocationFrag("Field",arylstStrResponceDescription_curr,resp,this);
-                this.inf.ChangeNav(frag);
+                this.inf.ChangeNav(new ClsSelectLocationFrag("Field",arylstStrResponceDescription_curr,resp,this));
                 break;
             case R.id.edt_from:
                 this.showDatePickerDialog(0);
