@@ -58,7 +58,7 @@ public class ClsFieldAtendanceList extends Fragment implements View.OnClickListe
     private RecyclerView recycler_view_list;
     private UtilLibSessionMgr sessionMgr;
     private String companyid;
-    private String ImageURl = "";
+    private String usercode = "";
     private FloatingActionButton fab;
     private onCommonListener inf;
     private AppCompatEditText edt_to, edt_from;
@@ -96,7 +96,7 @@ public class ClsFieldAtendanceList extends Fragment implements View.OnClickListe
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        ImageURl = mSessionMgr.getDetail("usercode");
+        usercode = mSessionMgr.getDetail("usercode");
         // Calendar.MONTH is zero-based, so one is added. Fields are not zero-padded, so month
         // index 2 and day 5 give "3/5/...". The same text goes to the server and is parsed back in
         // onDateSet.
@@ -433,15 +433,15 @@ public class ClsFieldAtendanceList extends Fragment implements View.OnClickListe
         try {
             if (arylstStrResponceDescription != null) {
                 try {
-                    ArrayList<StatusResponce> arylst_newsTrack_temp = new ArrayList<StatusResponce>();
+                    ArrayList<StatusResponce> arylst_filtered = new ArrayList<StatusResponce>();
                     for (int i = 0; i < arylstStrResponceDescription.size(); i++) {
                         // The match is case-insensitive and hits on employee name or user code.
                         // Stored values are trimmed but the query is not, so a trailing space can
                         // hide matches. An empty query matches every row.
                         if (arylstStrResponceDescription.get(i).getEmployeename().toLowerCase().trim().contains(s.toString().toLowerCase()) || arylstStrResponceDescription.get(i).getUsercode().toLowerCase().trim().contains(s.toString().toLowerCase())) {
-                            arylst_newsTrack_temp.add(arylstStrResponceDescription.get(i));
+                            arylst_filtered.add(arylstStrResponceDescription.get(i));
                         }
-                        adapter = new ClsFieldAttendanceAdapter(arylst_newsTrack_temp);
+                        adapter = new ClsFieldAttendanceAdapter(arylst_filtered);
                         recycler_view_list.setAdapter(adapter);
                     }
                 } catch (Exception ex) {
