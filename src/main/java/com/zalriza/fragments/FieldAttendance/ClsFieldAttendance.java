@@ -115,15 +115,15 @@ public class ClsFieldAttendance extends Fragment implements View.OnClickListener
         }
         inf = (onCommonListener) getActivity();
         mSessionMgr = new UtilLibSessionMgr(getActivity());
-        tmp = (ImageView) view.findViewById(R.id.tmp);
+        tmp = view.findViewById(R.id.tmp);
         tmp.setVisibility(View.INVISIBLE);
-        ll_check_in = (LinearLayout) view.findViewById(R.id.ll_check_in);
-        CircleImageView img_checkIn = (CircleImageView) view.findViewById(R.id.img_checkIn);
-        AppCompatTextView color_checkin = (AppCompatTextView) view.findViewById(R.id.color_checkin);
-        AppCompatTextView color_checkout = (AppCompatTextView) view.findViewById(R.id.color_checkout);
-        txt_check_in = (AppCompatTextView) view.findViewById(R.id.txt_check_in);
-        AppCompatTextView txt_check_in_time = (AppCompatTextView) view.findViewById(R.id.txt_check_in_time);
-        AppCompatTextView txt_check_out_time = (AppCompatTextView) view.findViewById(R.id.txt_check_out_time);
+        ll_check_in = view.findViewById(R.id.ll_check_in);
+        CircleImageView img_checkIn = view.findViewById(R.id.img_checkIn);
+        AppCompatTextView color_checkin = view.findViewById(R.id.color_checkin);
+        AppCompatTextView color_checkout = view.findViewById(R.id.color_checkout);
+        txt_check_in = view.findViewById(R.id.txt_check_in);
+        AppCompatTextView txt_check_in_time = view.findViewById(R.id.txt_check_in_time);
+        AppCompatTextView txt_check_out_time = view.findViewById(R.id.txt_check_out_time);
         ll_check_in.setOnClickListener(this);
         mCustomCamera = new CustomCamera(getActivity());
         mCustomCamera.setPictureTakenListner(this);
@@ -453,10 +453,10 @@ public class ClsFieldAttendance extends Fragment implements View.OnClickListener
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             dialog.setCancelable(false);
 
-            final AppCompatEditText edt_remark = (AppCompatEditText) dialog.findViewById(R.id.edt_remark);
+            final AppCompatEditText edt_remark = dialog.findViewById(R.id.edt_remark);
 
-            Button btn_clear = (Button) dialog.findViewById(R.id.btn_clear);
-            Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+            Button btn_clear = dialog.findViewById(R.id.btn_clear);
+            Button btn_ok = dialog.findViewById(R.id.btn_ok);
             btn_clear.setOnClickListener(view -> edt_remark.setText(""));
             btn_ok.setOnClickListener(view -> {
                 if (edt_remark.getText().toString().isEmpty()) {
