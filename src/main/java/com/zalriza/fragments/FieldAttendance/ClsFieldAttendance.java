@@ -561,7 +561,7 @@ public class ClsFieldAttendance extends Fragment implements View.OnClickListener
                                 dialog.dismiss();
                             JSONObject object = new JSONObject(result);
                             try {
-                                JSONArray jsonObject = object.getJSONArray("StatusResponce");
+                                JSONArray jsonArray = object.getJSONArray("StatusResponce");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
