@@ -24,11 +24,11 @@ import java.util.Locale;
  * passed in is used as-is, not copied.
  */
 class ClsFieldAttendanceAdapter extends RecyclerView.Adapter<ClsFieldAttendanceAdapter.MyViewHolder> {
-    private ArrayList<StatusResponce> studInfo;
+    private ArrayList<StatusResponce> arylstAttendance;
 
 
-    public ClsFieldAttendanceAdapter(ArrayList<StatusResponce> studInfo) {
-        this.studInfo = studInfo;
+    public ClsFieldAttendanceAdapter(ArrayList<StatusResponce> arylstAttendance) {
+        this.arylstAttendance = arylstAttendance;
     }
 
     @Override
@@ -40,7 +40,7 @@ class ClsFieldAttendanceAdapter extends RecyclerView.Adapter<ClsFieldAttendanceA
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         try {
-            holder.item = studInfo.get(position);
+            holder.item = arylstAttendance.get(position);
             try {
                 String sourceString = "<b>" + "Location: " + "</b> " + holder.item.getLocationdetail();
                 holder.txt_location.setText(Html.fromHtml(sourceString));
@@ -143,7 +143,7 @@ class ClsFieldAttendanceAdapter extends RecyclerView.Adapter<ClsFieldAttendanceA
 
     @Override
     public int getItemCount() {
-        return studInfo.size();
+        return arylstAttendance.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
