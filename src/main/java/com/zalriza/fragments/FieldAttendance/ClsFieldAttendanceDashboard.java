@@ -45,8 +45,7 @@ public class ClsFieldAttendanceDashboard extends Fragment {
         inf = (onCommonListener) getActivity();
         mSessionMgr = new UtilLibSessionMgr(getActivity());
         recycler_view_list = view.findViewById(R.id.recycler_view_list);
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
-        recycler_view_list.setLayoutManager(mLayoutManager);
+        recycler_view_list.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recycler_view_list.setItemAnimator(new DefaultItemAnimator());
         cord_parent = view.findViewById(R.id.cord_parent);
 
@@ -95,8 +94,7 @@ public class ClsFieldAttendanceDashboard extends Fragment {
             }
         }));
 
-        UtillibCommons ub = new UtillibCommons();
-        ub.CreateRevealLayout(view, cord_parent);
+        new UtillibCommons().CreateRevealLayout(view, cord_parent);
         return view;
     }
 
