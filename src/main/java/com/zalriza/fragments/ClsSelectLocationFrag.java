@@ -85,9 +85,9 @@ public class ClsSelectLocationFrag extends Fragment {
             clsFieldAtendanceList = (ClsFieldAtendanceList) getTargetFragment();
         }
         inf = (onCommonListener) this.getActivity();
-        txt_addr=(AppCompatTextView) view.findViewById(R.id.txt_addr);
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
-        btn_select=(Button) view.findViewById(R.id.btn_select);
+        txt_addr=view.findViewById(R.id.txt_addr);
+        fab = view.findViewById(R.id.fab);
+        btn_select=view.findViewById(R.id.btn_select);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
 
 
