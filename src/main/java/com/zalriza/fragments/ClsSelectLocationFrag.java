@@ -229,9 +229,8 @@ public class ClsSelectLocationFrag extends Fragment {
             return null;
         }
         try {
-            List<Address> addresses = mGeocoder.getFromLocation(UtillibCommons.lati, UtillibCommons.longi,  1);
-            return addresses;
-        } catch (Exception e3) {
+            return mGeocoder.getFromLocation(UtillibCommons.lati, UtillibCommons.longi,  1);
+        } catch (Exception e) {
         }
         return null;
     }
