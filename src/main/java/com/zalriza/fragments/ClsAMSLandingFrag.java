@@ -48,11 +48,10 @@ public class ClsAMSLandingFrag extends Fragment implements View.OnClickListener 
         // The host activity must implement onCommonListener, otherwise this cast throws
         // ClassCastException.
         inf = (onCommonListener) this.getActivity();
-        ll_main=(LinearLayout)view.findViewById(R.id.ll_main);
+        ll_main=view.findViewById(R.id.ll_main);
         mSessionMgr=new UtilLibSessionMgr(getActivity());
-        recycler_view_list = (RecyclerView) view.findViewById(R.id.recycler_view_list);
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
-        recycler_view_list.setLayoutManager(mLayoutManager);
+        recycler_view_list = view.findViewById(R.id.recycler_view_list);
+        recycler_view_list.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recycler_view_list.setItemAnimator(new DefaultItemAnimator());
         // The order of these entries is the position mapping used by the switch in onItemClick.
         // Reordering them means changing the switch cases as well.
@@ -133,8 +132,7 @@ public class ClsAMSLandingFrag extends Fragment implements View.OnClickListener 
             public void onLongItemClick(View view, int position) {
             }
         }));
-        UtillibCommons ub=new UtillibCommons();
-        ub.CreateRevealLayout(recycler_view_list,ll_main);
+        new UtillibCommons().CreateRevealLayout(recycler_view_list,ll_main);
         return view;
 
     }
