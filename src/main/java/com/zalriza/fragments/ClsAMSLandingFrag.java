@@ -109,9 +109,9 @@ public class ClsAMSLandingFrag extends Fragment implements View.OnClickListener 
                             // The same select-user fragment is reached from other places, and the
                             // "from" argument marks this entry as tracking.
                             frag = new ClsAttendanceSelectUserFrag();
-                            Bundle bundle1 = new Bundle();
-                            bundle1.putString("from", "tracking");
-                            frag.setArguments(bundle1);
+                            Bundle bundle = new Bundle();
+                            bundle.putString("from", "tracking");
+                            frag.setArguments(bundle);
                             break;
                         case 6:
                             if(mSessionMgr.getDetail("roleid").equalsIgnoreCase("5")) {
