@@ -31,8 +31,8 @@ public class ClsMenuAdapter extends RecyclerView.Adapter<ClsMenuAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            txt_menu_name = (AppCompatTextView) view.findViewById(R.id.txt_menu_name);
-            img_menu_icon = (ImageView) view.findViewById(R.id.img_menu_icon);
+            txt_menu_name = view.findViewById(R.id.txt_menu_name);
+            img_menu_icon = view.findViewById(R.id.img_menu_icon);
         }
     }
 
