@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * that list appear after a notify.
  */
 public class ClsMenuAdapter extends RecyclerView.Adapter<ClsMenuAdapter.MyViewHolder> {
-    private ArrayList<Menu> studInfo;
+    private ArrayList<Menu> arylstMenu;
     private int posi = -1;
 
 
@@ -38,7 +38,7 @@ public class ClsMenuAdapter extends RecyclerView.Adapter<ClsMenuAdapter.MyViewHo
 
 
     public ClsMenuAdapter(ArrayList<Menu> arylstMenu) {
-        this.studInfo = arylstMenu;
+        this.arylstMenu = arylstMenu;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ClsMenuAdapter extends RecyclerView.Adapter<ClsMenuAdapter.MyViewHo
         // If binding fails, the error is printed and the holder keeps whatever content it had
         // before.
         try {
-            holder.item = studInfo.get(position);
+            holder.item = arylstMenu.get(position);
             holder.img_menu_icon.setImageResource(holder.item.getMenuInage());
             holder.txt_menu_name.setText(holder.item.getMenuName());
         } catch (Exception e) {
@@ -90,6 +90,6 @@ public class ClsMenuAdapter extends RecyclerView.Adapter<ClsMenuAdapter.MyViewHo
 
     @Override
     public int getItemCount() {
-        return studInfo.size();
+        return arylstMenu.size();
     }
 }
