@@ -104,18 +104,18 @@ public class ClsMapActivity extends AppCompatActivity implements  OnMapReadyCall
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         String name = null;
-        LatLng sydney ;
+        LatLng markerLatLng ;
         if (param==null)
         {
-           sydney = new LatLng(UtillibCommons.lati, UtillibCommons.longi);
+           markerLatLng = new LatLng(UtillibCommons.lati, UtillibCommons.longi);
            name = "You are here!";}
         else
         {
-          sydney = new LatLng(Userlat, Userlon);
+          markerLatLng = new LatLng(Userlat, Userlon);
           name = "Employee was here!";
         }
-        mMap.addMarker(new MarkerOptions().position(sydney).title(name));
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+        mMap.addMarker(new MarkerOptions().position(markerLatLng).title(name));
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(markerLatLng));
 
         // The my-location layer is enabled only if either location permission is already granted.
         // No permission is requested here.
@@ -178,10 +178,10 @@ public class ClsMapActivity extends AppCompatActivity implements  OnMapReadyCall
                     Address = (String) place.getAddress();
                     Location = (String) place.getName();
 
-                    LatLng sydney = new LatLng(lat, lon);
+                    LatLng markerLatLng = new LatLng(lat, lon);
                     // Earlier markers are not cleared, so each pick adds another marker.
-                    mMap.addMarker(new MarkerOptions().position(sydney).title("Selected area"));
-                    mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+                    mMap.addMarker(new MarkerOptions().position(markerLatLng).title("Selected area"));
+                    mMap.moveCamera(CameraUpdateFactory.newLatLng(markerLatLng));
 
                     if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         mMap.setMyLocationEnabled(true);
