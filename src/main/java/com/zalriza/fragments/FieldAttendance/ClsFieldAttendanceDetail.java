@@ -72,8 +72,8 @@ public class ClsFieldAttendanceDetail extends Fragment implements View.OnClickLi
             Date date = originalFormat.parse(temp);
             sourceString = "<b>Date: </b> " + targetFormat.format(date).toUpperCase();
             txt_date.setText(Html.fromHtml(sourceString));
-        } catch (Exception sub) {
-            sub.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         try {
@@ -87,8 +87,8 @@ public class ClsFieldAttendanceDetail extends Fragment implements View.OnClickLi
                     sourceString = "<b>Address: </b> " + item.getLocationdetail();
                 }
                 txt_location.setText(Html.fromHtml(sourceString));
-            } catch (Exception sub) {
-                sub.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             try {
@@ -98,8 +98,8 @@ public class ClsFieldAttendanceDetail extends Fragment implements View.OnClickLi
                     sourceString = "<b>Check-In Remark: </b> " + item.getCheckinRemark();
                 }
                 txt_desc.setText(Html.fromHtml(sourceString));
-            } catch (Exception sub) {
-                sub.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             try {
@@ -109,8 +109,8 @@ public class ClsFieldAttendanceDetail extends Fragment implements View.OnClickLi
                     sourceString = "<b>Check-Out Remark: </b> " + item.getCheckOutRemark();
                 }
                 txt_desc_check_out.setText(Html.fromHtml(sourceString));
-            } catch (Exception sub) {
-                sub.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             try {
@@ -126,14 +126,14 @@ public class ClsFieldAttendanceDetail extends Fragment implements View.OnClickLi
                         Date date = originalFormat.parse(temp);
                         sourceString = "<b>Check-In: </b> " + targetFormat.format(date).toUpperCase();
 
-                    } catch (Exception sub) {
-                        sub.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         sourceString = "<b>Check-In: </b> ";
                     }
                 }
                 txt_checkIn.setText(Html.fromHtml(sourceString));
-            } catch (Exception sub) {
-                sub.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             try {
@@ -153,18 +153,18 @@ public class ClsFieldAttendanceDetail extends Fragment implements View.OnClickLi
                             sourceString = "<b>Check-Out: </b> " + targetFormat.format(date).toUpperCase();
                         }
 
-                    } catch (Exception sub) {
-                        sub.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         sourceString = "<b>Check-Out: </b> ";
                     }
                 }
                 txt_checkout.setText(Html.fromHtml(sourceString));
-            } catch (Exception sub) {
-                sub.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
-        } catch (Exception sub) {
-            sub.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return view;
     }
