@@ -68,8 +68,7 @@ public class ClsFieldAttendanceDetail extends Fragment implements View.OnClickLi
             SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
             SimpleDateFormat targetFormat = new SimpleDateFormat("MM-dd-yyyy");
 
-            String temp = item.getCreatedDate().replace("T", " ");
-            Date date = originalFormat.parse(temp);
+            Date date = originalFormat.parse(item.getCreatedDate().replace("T", " "));
             sourceString = "<b>Date: </b> " + targetFormat.format(date).toUpperCase();
             txt_date.setText(Html.fromHtml(sourceString));
         } catch (Exception e) {
@@ -122,8 +121,7 @@ public class ClsFieldAttendanceDetail extends Fragment implements View.OnClickLi
                         // toUpperCase keeps the AM/PM marker in capitals.
                         SimpleDateFormat targetFormat = new SimpleDateFormat("hh:mm aa");
 
-                        String temp = item.getCheckintime().replace("T", " ");
-                        Date date = originalFormat.parse(temp);
+                        Date date = originalFormat.parse(item.getCheckintime().replace("T", " "));
                         sourceString = "<b>Check-In: </b> " + targetFormat.format(date).toUpperCase();
 
                     } catch (Exception e) {
@@ -148,8 +146,7 @@ public class ClsFieldAttendanceDetail extends Fragment implements View.OnClickLi
                         if (item.getCheckouttime().trim().startsWith("0001")) {
                             sourceString = "<b>Check-Out: </b> " + "Not done yet!";
                         } else {
-                            String temp = item.getCheckouttime().replace("T", " ");
-                            Date date = originalFormat.parse(temp);
+                            Date date = originalFormat.parse(item.getCheckouttime().replace("T", " "));
                             sourceString = "<b>Check-Out: </b> " + targetFormat.format(date).toUpperCase();
                         }
 
