@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * that list appear after a notify.
  */
 public class ClsMenuAdapter extends RecyclerView.Adapter<ClsMenuAdapter.MyViewHolder> {
-    private ArrayList<Menu> studInfo;
+    private ArrayList<Menu> arylstMenu;
     private int posi = -1;
 
 
@@ -31,14 +31,14 @@ public class ClsMenuAdapter extends RecyclerView.Adapter<ClsMenuAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            txt_menu_name = (AppCompatTextView) view.findViewById(R.id.txt_menu_name);
-            img_menu_icon = (ImageView) view.findViewById(R.id.img_menu_icon);
+            txt_menu_name = view.findViewById(R.id.txt_menu_name);
+            img_menu_icon = view.findViewById(R.id.img_menu_icon);
         }
     }
 
 
     public ClsMenuAdapter(ArrayList<Menu> arylstMenu) {
-        this.studInfo = arylstMenu;
+        this.arylstMenu = arylstMenu;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ClsMenuAdapter extends RecyclerView.Adapter<ClsMenuAdapter.MyViewHo
         // If binding fails, the error is printed and the holder keeps whatever content it had
         // before.
         try {
-            holder.item = studInfo.get(position);
+            holder.item = arylstMenu.get(position);
             holder.img_menu_icon.setImageResource(holder.item.getMenuInage());
             holder.txt_menu_name.setText(holder.item.getMenuName());
         } catch (Exception e) {
@@ -90,6 +90,6 @@ public class ClsMenuAdapter extends RecyclerView.Adapter<ClsMenuAdapter.MyViewHo
 
     @Override
     public int getItemCount() {
-        return studInfo.size();
+        return arylstMenu.size();
     }
 }

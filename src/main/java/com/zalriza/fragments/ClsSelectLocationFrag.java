@@ -85,9 +85,9 @@ public class ClsSelectLocationFrag extends Fragment {
             clsFieldAtendanceList = (ClsFieldAtendanceList) getTargetFragment();
         }
         inf = (onCommonListener) this.getActivity();
-        txt_addr=(AppCompatTextView) view.findViewById(R.id.txt_addr);
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
-        btn_select=(Button) view.findViewById(R.id.btn_select);
+        txt_addr=view.findViewById(R.id.txt_addr);
+        fab = view.findViewById(R.id.fab);
+        btn_select=view.findViewById(R.id.btn_select);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
 
 
@@ -229,9 +229,8 @@ public class ClsSelectLocationFrag extends Fragment {
             return null;
         }
         try {
-            List<Address> addresses = mGeocoder.getFromLocation(UtillibCommons.lati, UtillibCommons.longi,  1);
-            return addresses;
-        } catch (Exception e3) {
+            return mGeocoder.getFromLocation(UtillibCommons.lati, UtillibCommons.longi,  1);
+        } catch (Exception e) {
         }
         return null;
     }

@@ -58,7 +58,7 @@ public class ClsFieldAtendanceList extends Fragment implements View.OnClickListe
     private RecyclerView recycler_view_list;
     private UtilLibSessionMgr sessionMgr;
     private String companyid;
-    private String ImageURl = "";
+    private String usercode = "";
     private FloatingActionButton fab;
     private onCommonListener inf;
     private AppCompatEditText edt_to, edt_from;
@@ -80,24 +80,23 @@ public class ClsFieldAtendanceList extends Fragment implements View.OnClickListe
         inf = (onCommonListener) getActivity();
         mSessionMgr = new UtilLibSessionMgr(getActivity());
         sessionMgr = new UtilLibSessionMgr(getActivity());
-        recycler_view_list = (RecyclerView) view.findViewById(R.id.recycler_view_list);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
-        recycler_view_list.setLayoutManager(mLayoutManager);
+        recycler_view_list = view.findViewById(R.id.recycler_view_list);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        fab = view.findViewById(R.id.fab);
+        recycler_view_list.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
         recycler_view_list.setItemAnimator(new DefaultItemAnimator());
 
 
-        AppCompatEditText edt_serach = (AppCompatEditText) view.findViewById(R.id.edt_serach);
-        edt_to = (AppCompatEditText) view.findViewById(R.id.edt_to);
-        edt_from = (AppCompatEditText) view.findViewById(R.id.edt_from);
+        AppCompatEditText edt_serach = view.findViewById(R.id.edt_serach);
+        edt_to = view.findViewById(R.id.edt_to);
+        edt_from = view.findViewById(R.id.edt_from);
 
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        ImageURl = mSessionMgr.getDetail("usercode");
+        usercode = mSessionMgr.getDetail("usercode");
         // Calendar.MONTH is zero-based, so one is added. Fields are not zero-padded, so month
         // index 2 and day 5 give "3/5/...". The same text goes to the server and is parsed back in
         // onDateSet.
@@ -169,8 +168,7 @@ public class ClsFieldAtendanceList extends Fragment implements View.OnClickListe
             case R.id.fab:
                 // arylstStrResponceDescription_curr is null until callCurrField has parsed a
                 // successful response. Whatever it holds at click time is what gets passed on.
-                Fragment frag = new ClsSelectLocationFrag("Field",arylstStrResponceDescription_curr,resp,this);
-                this.inf.ChangeNav(frag);
+                this.inf.ChangeNav(new ClsSelectLocationFrag("Field",arylstStrResponceDescription_curr,resp,this));
                 break;
             case R.id.edt_from:
                 this.showDatePickerDialog(0);
@@ -435,15 +433,15 @@ public class ClsFieldAtendanceList extends Fragment implements View.OnClickListe
         try {
             if (arylstStrResponceDescription != null) {
                 try {
-                    ArrayList<StatusResponce> arylst_newsTrack_temp = new ArrayList<StatusResponce>();
+                    ArrayList<StatusResponce> arylst_filtered = new ArrayList<StatusResponce>();
                     for (int i = 0; i < arylstStrResponceDescription.size(); i++) {
                         // The match is case-insensitive and hits on employee name or user code.
                         // Stored values are trimmed but the query is not, so a trailing space can
                         // hide matches. An empty query matches every row.
                         if (arylstStrResponceDescription.get(i).getEmployeename().toLowerCase().trim().contains(s.toString().toLowerCase()) || arylstStrResponceDescription.get(i).getUsercode().toLowerCase().trim().contains(s.toString().toLowerCase())) {
-                            arylst_newsTrack_temp.add(arylstStrResponceDescription.get(i));
+                            arylst_filtered.add(arylstStrResponceDescription.get(i));
                         }
-                        adapter = new ClsFieldAttendanceAdapter(arylst_newsTrack_temp);
+                        adapter = new ClsFieldAttendanceAdapter(arylst_filtered);
                         recycler_view_list.setAdapter(adapter);
                     }
                 } catch (Exception ex) {

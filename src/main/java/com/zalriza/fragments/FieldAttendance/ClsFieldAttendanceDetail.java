@@ -68,12 +68,11 @@ public class ClsFieldAttendanceDetail extends Fragment implements View.OnClickLi
             SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
             SimpleDateFormat targetFormat = new SimpleDateFormat("MM-dd-yyyy");
 
-            String temp = item.getCreatedDate().replace("T", " ");
-            Date date = originalFormat.parse(temp);
+            Date date = originalFormat.parse(item.getCreatedDate().replace("T", " "));
             sourceString = "<b>Date: </b> " + targetFormat.format(date).toUpperCase();
             txt_date.setText(Html.fromHtml(sourceString));
-        } catch (Exception sub) {
-            sub.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         try {
@@ -87,8 +86,8 @@ public class ClsFieldAttendanceDetail extends Fragment implements View.OnClickLi
                     sourceString = "<b>Address: </b> " + item.getLocationdetail();
                 }
                 txt_location.setText(Html.fromHtml(sourceString));
-            } catch (Exception sub) {
-                sub.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             try {
@@ -98,8 +97,8 @@ public class ClsFieldAttendanceDetail extends Fragment implements View.OnClickLi
                     sourceString = "<b>Check-In Remark: </b> " + item.getCheckinRemark();
                 }
                 txt_desc.setText(Html.fromHtml(sourceString));
-            } catch (Exception sub) {
-                sub.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             try {
@@ -109,8 +108,8 @@ public class ClsFieldAttendanceDetail extends Fragment implements View.OnClickLi
                     sourceString = "<b>Check-Out Remark: </b> " + item.getCheckOutRemark();
                 }
                 txt_desc_check_out.setText(Html.fromHtml(sourceString));
-            } catch (Exception sub) {
-                sub.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             try {
@@ -122,18 +121,17 @@ public class ClsFieldAttendanceDetail extends Fragment implements View.OnClickLi
                         // toUpperCase keeps the AM/PM marker in capitals.
                         SimpleDateFormat targetFormat = new SimpleDateFormat("hh:mm aa");
 
-                        String temp = item.getCheckintime().replace("T", " ");
-                        Date date = originalFormat.parse(temp);
+                        Date date = originalFormat.parse(item.getCheckintime().replace("T", " "));
                         sourceString = "<b>Check-In: </b> " + targetFormat.format(date).toUpperCase();
 
-                    } catch (Exception sub) {
-                        sub.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         sourceString = "<b>Check-In: </b> ";
                     }
                 }
                 txt_checkIn.setText(Html.fromHtml(sourceString));
-            } catch (Exception sub) {
-                sub.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             try {
@@ -148,23 +146,22 @@ public class ClsFieldAttendanceDetail extends Fragment implements View.OnClickLi
                         if (item.getCheckouttime().trim().startsWith("0001")) {
                             sourceString = "<b>Check-Out: </b> " + "Not done yet!";
                         } else {
-                            String temp = item.getCheckouttime().replace("T", " ");
-                            Date date = originalFormat.parse(temp);
+                            Date date = originalFormat.parse(item.getCheckouttime().replace("T", " "));
                             sourceString = "<b>Check-Out: </b> " + targetFormat.format(date).toUpperCase();
                         }
 
-                    } catch (Exception sub) {
-                        sub.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         sourceString = "<b>Check-Out: </b> ";
                     }
                 }
                 txt_checkout.setText(Html.fromHtml(sourceString));
-            } catch (Exception sub) {
-                sub.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
-        } catch (Exception sub) {
-            sub.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return view;
     }
