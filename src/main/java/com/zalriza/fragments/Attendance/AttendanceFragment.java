@@ -66,7 +66,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
     private CircleImageView img_checkIn, img_lunch;
     private AppCompatTextView color_checkin, color_checkout, color_lunchin, color_lunchout, txt_check_in, txt_lunch_in, txt_check_in_time, txt_check_out_time, txt_lunch_in_time, txt_lunch_out_time;
     private ImageView tmp;
-    private String ImageURl = "", SelectedOperarion = "", DateToday;
+    private String ImageNamePrefix = "", SelectedOperarion = "", DateToday;
     private CustomCamera mCustomCamera;
     private int Orientation = 90;
     private UtilLibSessionMgr mSessionMgr;
@@ -117,7 +117,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
         txt_lunch_out_time = view.findViewById(R.id.txt_lunch_out_time);
         ll_check_in.setOnClickListener(this);
         ll_lunch_in.setOnClickListener(this);
-        ImageURl = mSessionMgr.getDetail("usercode");
+        ImageNamePrefix = mSessionMgr.getDetail("usercode");
         mCustomCamera = new CustomCamera(getActivity());
         mCustomCamera.setPictureTakenListner(this);
         callofficeLatLong();

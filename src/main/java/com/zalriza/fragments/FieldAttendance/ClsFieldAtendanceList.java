@@ -58,7 +58,7 @@ public class ClsFieldAtendanceList extends Fragment implements View.OnClickListe
     private RecyclerView recycler_view_list;
     private UtilLibSessionMgr sessionMgr;
     private String companyid;
-    private String usercode = "";
+    private String ImageNamePrefix = "";
     private FloatingActionButton fab;
     private onCommonListener inf;
     private AppCompatEditText edt_to, edt_from;
@@ -96,7 +96,7 @@ public class ClsFieldAtendanceList extends Fragment implements View.OnClickListe
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        usercode = mSessionMgr.getDetail("usercode");
+        ImageNamePrefix = mSessionMgr.getDetail("usercode");
         // Calendar.MONTH is zero-based, so one is added. Fields are not zero-padded, so month
         // index 2 and day 5 give "3/5/...". The same text goes to the server and is parsed back in
         // onDateSet.
