@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class ClsAttendanceAdapter  extends RecyclerView.Adapter<ClsAttendanceAdapter.MyViewHolder> {
 
     private String RedAbsent = "#d9534f";private String GreenPresent = "#5cb85c";private String Blue_ApprovedLeave = "#428bca";
-    private String GrayTakenLeave = "#6D4C41";private String HalfDaymango = "#f0ad4e";private ArrayList<StatusResponce> studInfo;
+    private String GrayTakenLeave = "#6D4C41";private String HalfDaymango = "#f0ad4e";private ArrayList<StatusResponce> arylstAttendance;
     /**
      * posi is never read or written in this adapter.
      */
@@ -45,8 +45,8 @@ public class ClsAttendanceAdapter  extends RecyclerView.Adapter<ClsAttendanceAda
     }
 
 
-    public ClsAttendanceAdapter( ArrayList<StatusResponce> studInfo) {
-        this.studInfo = studInfo;
+    public ClsAttendanceAdapter( ArrayList<StatusResponce> arylstAttendance) {
+        this.arylstAttendance = arylstAttendance;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ClsAttendanceAdapter  extends RecyclerView.Adapter<ClsAttendanceAda
         try {
             // Any failure below (such as a null date) is caught by the outer handler, which leaves
             // the row partly bound; the fade still runs because it sits in its own try.
-            holder.item = studInfo.get(position);
+            holder.item = arylstAttendance.get(position);
             String sourceString = "<b>Date: </b> " + (holder.item.getDT().trim());
             // Html.fromHtml renders the "Date:" label in bold and the date value in plain text.
             holder.txt_date.setText(Html.fromHtml(sourceString));
@@ -140,7 +140,7 @@ public class ClsAttendanceAdapter  extends RecyclerView.Adapter<ClsAttendanceAda
 
     @Override
     public int getItemCount() {
-        return studInfo.size();
+        return arylstAttendance.size();
     }
 
     /**

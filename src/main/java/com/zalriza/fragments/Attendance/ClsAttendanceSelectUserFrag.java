@@ -127,7 +127,7 @@ public class ClsAttendanceSelectUserFrag extends Fragment implements View.OnClic
             // Nothing is filtered until the first successful load has filled the full list.
             if (arylstStrResponceDescription != null) {
                 try {
-                    ArrayList<StatusResponce> arylst_newsTrack_temp = new ArrayList<StatusResponce>();
+                    ArrayList<StatusResponce> arylst_filtered = new ArrayList<StatusResponce>();
                     for (int i = 0; i < arylstStrResponceDescription.size(); i++) {
                         // Matching is a case-insensitive substring test on name or user code. The
                         // fields are trimmed but the query is not: "ab" matches "Abel", and an
@@ -135,9 +135,9 @@ public class ClsAttendanceSelectUserFrag extends Fragment implements View.OnClic
                         // catch leaves the list as it was.
                         if (arylstStrResponceDescription.get(i).getEmployeename().toLowerCase().trim().contains(s.toString().toLowerCase()) ||
                                 arylstStrResponceDescription.get(i).getUsercode().toLowerCase().trim().contains(s.toString().toLowerCase())) {
-                            arylst_newsTrack_temp.add(arylstStrResponceDescription.get(i));
+                            arylst_filtered.add(arylstStrResponceDescription.get(i));
                         }
-                        adapter = new ClsSelectReporeesAdapter(arylst_newsTrack_temp,fromPage);
+                        adapter = new ClsSelectReporeesAdapter(arylst_filtered,fromPage);
                         recycler_view_list.setAdapter(adapter);
 
                     }

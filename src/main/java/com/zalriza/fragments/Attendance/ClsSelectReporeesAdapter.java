@@ -38,7 +38,7 @@ public class ClsSelectReporeesAdapter  extends RecyclerView.Adapter<ClsSelectRep
     /**
      * posi is never read or written in this adapter.
      */
-    private ArrayList<StatusResponce> studInfo;private int posi = -1;private Context mContext;private String  fromPage;
+    private ArrayList<StatusResponce> arylstReportees;private int posi = -1;private Context mContext;private String  fromPage;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         StatusResponce item;CircleImageView img_user;AppCompatTextView txt_emp_number;
@@ -56,8 +56,8 @@ public class ClsSelectReporeesAdapter  extends RecyclerView.Adapter<ClsSelectRep
     }
 
 
-    public ClsSelectReporeesAdapter( ArrayList<StatusResponce> studInfo, String fromPage) {
-        this.studInfo = studInfo; this.fromPage = fromPage;
+    public ClsSelectReporeesAdapter( ArrayList<StatusResponce> arylstReportees, String fromPage) {
+        this.arylstReportees = arylstReportees; this.fromPage = fromPage;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ClsSelectReporeesAdapter  extends RecyclerView.Adapter<ClsSelectRep
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
         try {
-            holder.item = studInfo.get(position);
+            holder.item = arylstReportees.get(position);
             holder.txt_name.setText(holder.item.getEmployeename());
             holder.txt_emp_id.setText("Employee Code: " + holder.item.getUsercode());
             holder.txt_emp_number.setText("Phone: " + holder.item.getMobile1());
@@ -195,7 +195,7 @@ public class ClsSelectReporeesAdapter  extends RecyclerView.Adapter<ClsSelectRep
 
     @Override
     public int getItemCount() {
-        return studInfo.size();
+        return arylstReportees.size();
     }
 
     public  void onClick(){

@@ -26,7 +26,7 @@ public class ClsViewListAdapter extends RecyclerView.Adapter<ClsViewListAdapter.
      * Held as passed in; getItemCount reads its size on each call, so after changing the list the
      * caller must call refresh.
      */
-    private ArrayList<StatusResponce> studInfo;
+    private ArrayList<StatusResponce> arylstLeave;
 
     private String Green = "#5cb85c";
     private String Blue = "#428bca";
@@ -50,8 +50,8 @@ public class ClsViewListAdapter extends RecyclerView.Adapter<ClsViewListAdapter.
         }
     }
 
-    public ClsViewListAdapter(ArrayList<StatusResponce> studInfo) {
-        this.studInfo = studInfo;
+    public ClsViewListAdapter(ArrayList<StatusResponce> arylstLeave) {
+        this.arylstLeave = arylstLeave;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ClsViewListAdapter extends RecyclerView.Adapter<ClsViewListAdapter.
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         // Each field has its own try, so one bad field does not stop the others from being bound.
         try {
-            holder.item = studInfo.get(position);
+            holder.item = arylstLeave.get(position);
 
             try {
                 // Keeps the part before "T" and turns dashes into slashes, so a yyyy-MM-dd value
@@ -165,7 +165,7 @@ public class ClsViewListAdapter extends RecyclerView.Adapter<ClsViewListAdapter.
 
     @Override
     public int getItemCount() {
-        return studInfo.size();
+        return arylstLeave.size();
     }
 
     /**

@@ -395,12 +395,12 @@ public class LeaveRequestFragment extends Fragment implements View.OnClickListen
             // space can change the matches.
             if (arylstStrResponceDescription != null) {
                 try {
-                    ArrayList<StatusResponce> arylst_newsTrack_temp = new ArrayList<>();
+                    ArrayList<StatusResponce> arylst_filtered = new ArrayList<>();
                     for (int i = 0; i < arylstStrResponceDescription.size(); i++) {
                         if (arylstStrResponceDescription.get(i).getName().toLowerCase().trim().contains(s.toString().toLowerCase())) {
-                            arylst_newsTrack_temp.add(arylstStrResponceDescription.get(i));
+                            arylst_filtered.add(arylstStrResponceDescription.get(i));
                         }
-                        adapter = new ClsViewListAdapter(arylst_newsTrack_temp);
+                        adapter = new ClsViewListAdapter(arylst_filtered);
                         recycler_view_list.setAdapter(adapter);
                     }
                 } catch (Exception e) {

@@ -16,10 +16,10 @@ import java.util.ArrayList;
 public class ClsScheduleAdpter extends RecyclerView.Adapter<ClsScheduleAdpter.MyViewHolder> {
 
     private int posi = -1;
-    private ArrayList<StatusResponce> studInfo;
+    private ArrayList<StatusResponce> arylstSchedule;
 
-    public ClsScheduleAdpter(ArrayList<StatusResponce> studInfo) {
-        this.studInfo = studInfo;
+    public ClsScheduleAdpter(ArrayList<StatusResponce> arylstSchedule) {
+        this.arylstSchedule = arylstSchedule;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class ClsScheduleAdpter extends RecyclerView.Adapter<ClsScheduleAdpter.My
         try {
             // The start date must contain a "T" followed by a time part. Otherwise values[1]
             // throws, and the row keeps only the subject and location set before it.
-            holder.item = studInfo.get(position);
+            holder.item = arylstSchedule.get(position);
             holder.txt_subject.setText(holder.item.getSubject().trim());
             holder.txt_desc.setText(holder.item.getLocation().trim());
             String[] values = holder.item.getStartDate().trim().split("T");
@@ -75,7 +75,7 @@ public class ClsScheduleAdpter extends RecyclerView.Adapter<ClsScheduleAdpter.My
 
     @Override
     public int getItemCount() {
-        return studInfo.size();
+        return arylstSchedule.size();
     }
 
     /**

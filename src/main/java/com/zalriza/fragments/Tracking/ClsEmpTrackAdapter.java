@@ -29,11 +29,11 @@ public class ClsEmpTrackAdapter extends RecyclerView.Adapter<ClsEmpTrackAdapter.
      * This is the same list instance the fragment keeps, so adapter positions match the indices
      * the fragment uses for item clicks.
      */
-    private ArrayList<StatusResponce> studInfo;
+    private ArrayList<StatusResponce> arylstTracking;
     private Context mContext;
 
-    ClsEmpTrackAdapter(ArrayList<StatusResponce> studInfo) {
-        this.studInfo = studInfo;
+    ClsEmpTrackAdapter(ArrayList<StatusResponce> arylstTracking) {
+        this.arylstTracking = arylstTracking;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class ClsEmpTrackAdapter extends RecyclerView.Adapter<ClsEmpTrackAdapter.
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         try {
-            holder.item = studInfo.get(position);
+            holder.item = arylstTracking.get(position);
             try {
                 // A null latitude still shows the bold label, with an empty value.
                 if (holder.item.getLattitude() != null) {
@@ -127,7 +127,7 @@ public class ClsEmpTrackAdapter extends RecyclerView.Adapter<ClsEmpTrackAdapter.
 
     @Override
     public int getItemCount() {
-        return studInfo.size();
+        return arylstTracking.size();
     }
 
     /*
