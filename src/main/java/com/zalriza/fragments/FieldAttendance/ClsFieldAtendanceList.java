@@ -258,7 +258,7 @@ public class ClsFieldAtendanceList extends Fragment implements View.OnClickListe
 
             // Each attempt waits UtillibCommons.timeoutConnection ms. Up to 2 retries with
             // multiplier 1.0 means at most 3 sends, all with the same timeout.
-            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             AppSingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(strReq, REQUEST_TAG);
 
@@ -413,7 +413,7 @@ public class ClsFieldAtendanceList extends Fragment implements View.OnClickListe
                 }
             };
 
-            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             AppSingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(strReq, REQUEST_TAG);
 

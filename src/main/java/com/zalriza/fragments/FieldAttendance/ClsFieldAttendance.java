@@ -537,7 +537,7 @@ public class ClsFieldAttendance extends Fragment implements View.OnClickListener
                     return headers;
                 }
             };
-            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppSingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(strReq, REQUEST_TAG);
 
         } catch (Exception ex) {
@@ -606,7 +606,7 @@ public class ClsFieldAttendance extends Fragment implements View.OnClickListener
                     return headers;
                 }
             };
-            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(UtillibCommons.timeoutConnection, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppSingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(strReq, REQUEST_TAG);
 
         } catch (Exception ex) {
