@@ -75,7 +75,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             hMapkiosk.put("IMEI", imei);
             UtillibCommons wb = new UtillibCommons();
             final String REQUEST_TAG = "User/LoginUser";
-            final ProgressDialog dialog = ClsCustomProgressDialog.Actor(this);
+            final ProgressDialog dialog = ClsCustomProgressDialog.ctor(this);
             dialog.show();
             String url = wb.generateURL(this, hMapkiosk, REQUEST_TAG);
             StringRequest strReq = new StringRequest(Request.Method.POST, url, response -> {

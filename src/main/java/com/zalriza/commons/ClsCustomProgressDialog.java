@@ -33,7 +33,7 @@ public class ClsCustomProgressDialog extends ProgressDialog {
 	 * @param context - Context
 	 * @return ProgressDialog
 	 */
-	public static ProgressDialog Actor(Context context){
+	public static ProgressDialog ctor(Context context){
 		// The dialog is returned unshown, so the caller must call show(). It cannot be cancelled
 		// by back or outside touch, so the caller must dismiss it.
 		ClsCustomProgressDialog dialog = new ClsCustomProgressDialog(context);

@@ -296,7 +296,7 @@ public class CalendarCustomView extends LinearLayout {
             hMapkiosk.put("Year", reqYear);
             UtillibCommons wb = new UtillibCommons();
             final String REQUEST_TAG = "Attendence/GetUserMonthAttendence";
-            final ProgressDialog dialog = ClsCustomProgressDialog.Actor(context);
+            final ProgressDialog dialog = ClsCustomProgressDialog.ctor(context);
             try {
                 dialog.show();
             } catch (Exception e) {

@@ -166,7 +166,7 @@ public class ClsSelectLocationFrag extends Fragment {
             Map<String, String> params = new HashMap();
             // The URL is also used as the request tag in the queue.
             String REQUEST_TAG = "http://maps.googleapis.com/maps/api/geocode/json?" + "latlng" + "=" + UtillibCommons.lati + "," + UtillibCommons.longi;
-            dialog = ClsCustomProgressDialog.Actor(getActivity());
+            dialog = ClsCustomProgressDialog.ctor(getActivity());
             dialog.show();
             StringRequest strReq = new StringRequest(StringRequest.Method.GET, REQUEST_TAG, response -> {
                 try {

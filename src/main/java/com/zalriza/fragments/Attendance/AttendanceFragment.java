@@ -182,7 +182,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
             hMapkiosk.put("Remark", Remark);
             UtillibCommons wb = new UtillibCommons();
             final String REQUEST_TAG = "Attendence/CheckInOfficeAttendence";
-            final ProgressDialog dialog = ClsCustomProgressDialog.Actor(getActivity());
+            final ProgressDialog dialog = ClsCustomProgressDialog.ctor(getActivity());
             dialog.show();
             String url = wb.generateURL(getActivity(), hMapkiosk, REQUEST_TAG);
             StringRequest strReq = new StringRequest(Request.Method.POST, url,
@@ -442,7 +442,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
             hMapkiosk.put("officeId", sessionMgr.getDetail("office_id"));
             UtillibCommons wb = new UtillibCommons();
             final String REQUEST_TAG = "Attendence/CheckInOfficeLongLat";
-            final ProgressDialog dialog =  ClsCustomProgressDialog.Actor(getActivity());
+            final ProgressDialog dialog =  ClsCustomProgressDialog.ctor(getActivity());
             dialog.show();
             String url = wb.generateURL(getActivity(), hMapkiosk, REQUEST_TAG);
             StringRequest strReq = new StringRequest(Request.Method.POST, url,
@@ -491,7 +491,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
           hMapkiosk.put("UserID", new UtilLibSessionMgr(getActivity()).getDetail("usercode"));
             UtillibCommons wb = new UtillibCommons();
             final String REQUEST_TAG = "Attendence/GetCurrentUserAttendenceStatus";
-            final ProgressDialog dialog =  ClsCustomProgressDialog.Actor(getActivity());
+            final ProgressDialog dialog =  ClsCustomProgressDialog.ctor(getActivity());
             dialog.show();
             String url = wb.generateURL(getActivity(), hMapkiosk, REQUEST_TAG);
             StringRequest strReq = new StringRequest(Request.Method.POST, url,
@@ -676,7 +676,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = ClsCustomProgressDialog.Actor(getActivity());
+            dialog = ClsCustomProgressDialog.ctor(getActivity());
             dialog.show();
         }
 

@@ -167,7 +167,7 @@ public class ClsAttendanceSelectUserFrag extends Fragment implements View.OnClic
             }
             UtillibCommons wb = new UtillibCommons();
             final String REQUEST_TAG = "user/GetAllReportyUsers";
-            final ProgressDialog prg = ClsCustomProgressDialog.Actor(getActivity());
+            final ProgressDialog prg = ClsCustomProgressDialog.ctor(getActivity());
             prg.show();
             String url = wb.generateURL(getActivity(), hMapkiosk, REQUEST_TAG);
             StringRequest strReq = new StringRequest(com.android.volley.Request.Method.POST,

@@ -192,7 +192,7 @@ public class ClsFieldAtendanceList extends Fragment implements View.OnClickListe
             UtillibCommons wb = new UtillibCommons();
             String REQUEST_TAG = "DailySchedule/GetCurrentUserScheduleTransStatus";
 
-            ProgressDialog mProgressDialog = ClsCustomProgressDialog.Actor(getActivity());
+            ProgressDialog mProgressDialog = ClsCustomProgressDialog.ctor(getActivity());
             mProgressDialog.show();
 
 
@@ -341,7 +341,7 @@ public class ClsFieldAtendanceList extends Fragment implements View.OnClickListe
             UtillibCommons wb = new UtillibCommons();
             String REQUEST_TAG = "DailySchedule/GetUserScheduleTrans";
 
-            ProgressDialog mProgressDialog = ClsCustomProgressDialog.Actor(getActivity());
+            ProgressDialog mProgressDialog = ClsCustomProgressDialog.ctor(getActivity());
             mProgressDialog.show();
 
 

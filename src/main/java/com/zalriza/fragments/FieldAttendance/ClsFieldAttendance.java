@@ -499,7 +499,7 @@ public class ClsFieldAttendance extends Fragment implements View.OnClickListener
             }
             UtillibCommons wb = new UtillibCommons();
             String REQUEST_TAG = "DailySchedule/CheckInDailyScheduleAttendence";
-            final ProgressDialog dialog = ClsCustomProgressDialog.Actor(getActivity());
+            final ProgressDialog dialog = ClsCustomProgressDialog.ctor(getActivity());
             dialog.show();
             String url = wb.generateURL(getActivity(), hMapkiosk, REQUEST_TAG);
             StringRequest strReq = new StringRequest(Request.Method.POST, url,
@@ -551,7 +551,7 @@ public class ClsFieldAttendance extends Fragment implements View.OnClickListener
             hMapkiosk.put("UserID", new UtilLibSessionMgr(getActivity()).getDetail("usercode"));
             UtillibCommons wb = new UtillibCommons();
             String REQUEST_TAG = "Attendence/GetCurrentUserAttendenceStatus";
-            final ProgressDialog dialog = ClsCustomProgressDialog.Actor(getActivity());
+            final ProgressDialog dialog = ClsCustomProgressDialog.ctor(getActivity());
             dialog.show();
             String url = wb.generateURL(getActivity(), hMapkiosk, REQUEST_TAG);
             StringRequest strReq = new StringRequest(Request.Method.POST, url,
@@ -628,7 +628,7 @@ public class ClsFieldAttendance extends Fragment implements View.OnClickListener
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = ClsCustomProgressDialog.Actor(getActivity());
+            dialog = ClsCustomProgressDialog.ctor(getActivity());
             dialog.show();
         }
 

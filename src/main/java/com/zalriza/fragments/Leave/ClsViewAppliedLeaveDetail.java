@@ -280,7 +280,7 @@ public class ClsViewAppliedLeaveDetail extends Fragment implements View.OnClickL
                 // The tag serves both as the endpoint path for generateURL and as the
                 // request-queue tag.
                 final String REQUEST_TAG = "Leave/ApproveLeaveRequest";
-                final ProgressDialog dialog = ClsCustomProgressDialog.Actor(getActivity());
+                final ProgressDialog dialog = ClsCustomProgressDialog.ctor(getActivity());
                 dialog.show();
 
                 String url = wb.generateURL(getActivity(), hMapkiosk, REQUEST_TAG);

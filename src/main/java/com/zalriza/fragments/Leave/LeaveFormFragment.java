@@ -325,7 +325,7 @@ public class LeaveFormFragment extends Fragment implements DatePickerDialog.OnDa
 
                     String REQUEST_TAG = "Leave/ApplyUserLeave";
                     // Dismissed in both the response and error callbacks.
-                    final ProgressDialog dialog = ClsCustomProgressDialog.Actor(getActivity());
+                    final ProgressDialog dialog = ClsCustomProgressDialog.ctor(getActivity());
                     dialog.show();
 
 

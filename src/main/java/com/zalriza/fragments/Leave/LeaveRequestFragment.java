@@ -245,7 +245,7 @@ public class LeaveRequestFragment extends Fragment implements View.OnClickListen
             hMapkiosk.put("dtTO", edt_to.getText().toString());
             UtillibCommons wb = new UtillibCommons();
             String REQUEST_TAG = "Leave/GetUsersLeaveRequestForApprove";
-            final ProgressDialog dialog = ClsCustomProgressDialog.Actor(getActivity());
+            final ProgressDialog dialog = ClsCustomProgressDialog.ctor(getActivity());
             dialog.show();
             String url = wb.generateURL(getActivity(), hMapkiosk, REQUEST_TAG);
             StringRequest strReq = new StringRequest(Request.Method.POST, url, result -> {

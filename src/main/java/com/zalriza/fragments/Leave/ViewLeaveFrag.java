@@ -195,7 +195,7 @@ public class ViewLeaveFrag extends Fragment implements View.OnClickListener, Swi
             hMapkiosk.put("dtTO", edt_to.getText().toString());
             UtillibCommons wb = new UtillibCommons();
             String REQUEST_TAG = "Leave/GetUsersLeaveRequestForApprove";
-            final ProgressDialog dialog = ClsCustomProgressDialog.Actor(getActivity());
+            final ProgressDialog dialog = ClsCustomProgressDialog.ctor(getActivity());
             dialog.show();
             String url = wb.generateURL(getActivity(), hMapkiosk, REQUEST_TAG);
             StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -288,7 +288,7 @@ public class ViewLeaveFrag extends Fragment implements View.OnClickListener, Swi
             hMapkiosk.put("dtTO", edt_to.getText().toString());
             UtillibCommons wb = new UtillibCommons();
             String REQUEST_TAG = "Leave/GetUsersLeaveRequestDeatils";
-            final ProgressDialog dialog = ClsCustomProgressDialog.Actor(getActivity());
+            final ProgressDialog dialog = ClsCustomProgressDialog.ctor(getActivity());
             dialog.show();
             String url = wb.generateURL(getActivity(), hMapkiosk, REQUEST_TAG);
             StringRequest strReq = new StringRequest(Request.Method.POST,

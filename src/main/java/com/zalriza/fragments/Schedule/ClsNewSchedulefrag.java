@@ -260,7 +260,7 @@ public class ClsNewSchedulefrag extends Fragment implements View.OnClickListener
             // The tag is both the endpoint path given to generateURL and the queue tag for this
             // request.
             final String REQUEST_TAG = "Schedule/AssignNewOrUpdateUserSchedule";
-            final ProgressDialog progressDialog = ClsCustomProgressDialog.Actor(getActivity());
+            final ProgressDialog progressDialog = ClsCustomProgressDialog.ctor(getActivity());
             progressDialog.show();
             Map<String, String> header = new HashMap<String, String>();
             String url = wb.generateURL(getActivity(), header, REQUEST_TAG);

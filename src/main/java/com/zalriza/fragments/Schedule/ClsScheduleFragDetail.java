@@ -214,7 +214,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
             final UtillibCommons wb = new UtillibCommons();
             String REQUEST_TAG = "Schedule/CheckTodayUserSchedule";
 
-            final ProgressDialog dialog = ClsCustomProgressDialog.Actor(getActivity());
+            final ProgressDialog dialog = ClsCustomProgressDialog.ctor(getActivity());
             dialog.show();
 
             final String url = wb.generateURL(getActivity(), hMapkiosk, REQUEST_TAG);
@@ -364,7 +364,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
             final UtillibCommons wb = new UtillibCommons();
             String REQUEST_TAG = "Schedule/DeleteUsersSchedule";
 
-            final ProgressDialog dialog = ClsCustomProgressDialog.Actor(getActivity());
+            final ProgressDialog dialog = ClsCustomProgressDialog.ctor(getActivity());
             dialog.show();
 
             final String url = wb.generateURL(getActivity(), hMapkiosk, REQUEST_TAG);
@@ -666,7 +666,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
         final UtillibCommons wb = new UtillibCommons();
         String REQUEST_TAG = "Schedule/CheckInCheckOutSchedule";
 
-        final ProgressDialog dialog = ClsCustomProgressDialog.Actor(getActivity());
+        final ProgressDialog dialog = ClsCustomProgressDialog.ctor(getActivity());
         dialog.show();
 
         final String url = wb.generateURL(getActivity(), hMapkiosk, REQUEST_TAG);

@@ -236,7 +236,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
             final ProgressDialog dialog;
             // Shown before the request is queued; both the success and the error callbacks dismiss
             // it.
-            dialog = ClsCustomProgressDialog.Actor(getActivity());
+            dialog = ClsCustomProgressDialog.ctor(getActivity());
             dialog.show();
             String url = wb.generateURL(getActivity(), hMapkiosk, REQUEST_TAG);
 

@@ -196,7 +196,7 @@ public class ClsEmpTracking extends Fragment implements SwipeRefreshLayout.OnRef
 
             final UtillibCommons wb = new UtillibCommons();
             final String REQUEST_TAG = "Schedule/CheckUserLocationHistory";
-            final ProgressDialog dialog = ClsCustomProgressDialog.Actor(getActivity());
+            final ProgressDialog dialog = ClsCustomProgressDialog.ctor(getActivity());
             dialog.show();
             final String url = wb.generateURL(getActivity(), hMapkiosk, REQUEST_TAG);
             // Both callbacks below dismiss the blocking progress dialog shown above.

@@ -96,7 +96,7 @@ public class ClsChangePasswordFrag extends Fragment implements View.OnClickListe
 
             UtillibCommons wb = new UtillibCommons();
             final String REQUEST_TAG = "User/ChangeUserPass";
-            final ProgressDialog dialog = ClsCustomProgressDialog.Actor(getActivity());
+            final ProgressDialog dialog = ClsCustomProgressDialog.ctor(getActivity());
             dialog.show();
             String url = wb.generateURL(getActivity(), new HashMap<String, String>(), REQUEST_TAG);
 
