@@ -261,7 +261,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    public int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+    public int calculateInSampleSize1(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         // Raw height and width of image
         int height = options.outHeight;
         int width = options.outWidth;
@@ -315,7 +315,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
         }
         // setting inSampleSize value allows to load a scaled down version of
         // the original image
-        options.inSampleSize = calculateInSampleSize(options, actualWidth, actualHeight);
+        options.inSampleSize = calculateInSampleSize1(options, actualWidth, actualHeight);
 
         // inJustDecodeBounds set to false to load the actual bitmap
         options.inJustDecodeBounds = false;
