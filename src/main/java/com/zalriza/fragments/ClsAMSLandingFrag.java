@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.zalriza.commons.Menu;
 import com.zalriza.commons.UtilLibSessionMgr;
 import com.zalriza.commons.UtillibCommons;
 import com.zalriza.fragments.Attendance.ClsAttendanceSelectUserFrag;
@@ -55,18 +56,18 @@ public class ClsAMSLandingFrag extends Fragment implements View.OnClickListener 
         recycler_view_list.setItemAnimator(new DefaultItemAnimator());
         // The order of these entries is the position mapping used by the switch in onItemClick.
         // Reordering them means changing the switch cases as well.
-        ArrayList<com.zalriza.commons.Menu> arylstMenu = new ArrayList<>();
-        arylstMenu.add(new com.zalriza.commons.Menu("Profile", R.drawable.ic_pro));
-        arylstMenu.add(new com.zalriza.commons.Menu("Office Employee", R.drawable.ic_office));
-        arylstMenu.add(new com.zalriza.commons.Menu("Leave Enquiry", R.drawable.ic_sunbed));
-        arylstMenu.add(new com.zalriza.commons.Menu("Attendance History", R.drawable.ic_history));
-        arylstMenu.add(new com.zalriza.commons.Menu("Field Attendance", R.drawable.ic_if_hand_up_173029));
+        ArrayList<Menu> arylstMenu = new ArrayList<>();
+        arylstMenu.add(new Menu("Profile", R.drawable.ic_pro));
+        arylstMenu.add(new Menu("Office Employee", R.drawable.ic_office));
+        arylstMenu.add(new Menu("Leave Enquiry", R.drawable.ic_sunbed));
+        arylstMenu.add(new Menu("Attendance History", R.drawable.ic_history));
+        arylstMenu.add(new Menu("Field Attendance", R.drawable.ic_if_hand_up_173029));
         // Users with roleid "5" do not get the tracking tile, so for them the Schedule tile stands
         // at position 5 and is mapped to case 6.
         if(!mSessionMgr.getDetail("roleid").equalsIgnoreCase("5")) {
-            arylstMenu.add(new com.zalriza.commons.Menu("Employee Tracking", R.drawable.ic_route));
+            arylstMenu.add(new Menu("Employee Tracking", R.drawable.ic_route));
         }
-        arylstMenu.add(new com.zalriza.commons.Menu("Schedule", R.drawable.ic_schedule));
+        arylstMenu.add(new Menu("Schedule", R.drawable.ic_schedule));
         adapter = new ClsMenuAdapter(arylstMenu);
         recycler_view_list.setAdapter(adapter);
         recycler_view_list.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recycler_view_list, new RecyclerItemClickListener.OnItemClickListener() {

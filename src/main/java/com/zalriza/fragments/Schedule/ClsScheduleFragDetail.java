@@ -629,7 +629,7 @@ public class ClsScheduleFragDetail extends Fragment implements View.OnClickListe
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
             dialog.getWindow().setBackgroundDrawable(
-                    new ColorDrawable(android.graphics.Color.WHITE));
+                    new ColorDrawable(Color.WHITE));
             dialog.setCancelable(false);
 
             AppCompatEditText edt_remark = dialog.findViewById(R.id.edt_remark);
