@@ -37,10 +37,10 @@ public class GridAdapter extends ArrayAdapter {
     // list of dates this month
     private List<Date> monthlyDates;
     // list of all events
-    private List<com.zalriza.customclasses.EventObjects> allEvents;
+    private List<EventObjects> allEvents;
     private CalendarCustomView.todaysDate todaysDate;
 
-    public GridAdapter(Context context, List<Date> monthlyDates, Calendar currentDate, List<com.zalriza.customclasses.EventObjects> allEvents, CalendarCustomView.todaysDate todaysDate) {
+    public GridAdapter(Context context, List<Date> monthlyDates, Calendar currentDate, List<EventObjects> allEvents, CalendarCustomView.todaysDate todaysDate) {
         // No item list goes to the superclass, so getCount, getItem and getPosition are overridden
         // to read monthlyDates instead.
         super(context, R.layout.single_cell_layout);
