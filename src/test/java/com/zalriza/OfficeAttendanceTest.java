@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stub.backend.BackendServer;
 import stub.backend.Store;
@@ -82,6 +84,12 @@ public class OfficeAttendanceTest extends AppTestBase {
         // About 560 m north of the office: the reverse geocode still names it, but it is beyond 200 m.
         MainActivity main = openSelectLocation(18.5254, 73.8567);
         waitFor("address", () -> text(current(main).getView(), R.id.txt_addr).equals(HEAD_OFFICE));
+        // A double tap on locate: both lookups start before either answer, and each answer closes its own dialog.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        View locate = current(main).getView().findViewById(R.id.fab);
+        locate.performClick();
+        locate.performClick();
+        waitFor("no progress dialog", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         View screen = openAttendance(main);
 
         shadowOf(main).clearNextStartedActivities();

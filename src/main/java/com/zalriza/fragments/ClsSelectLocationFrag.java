@@ -65,6 +65,10 @@ public class ClsSelectLocationFrag extends Fragment {
      * 3 times in total, across all fab taps.
      */
     private int CountForService = 0;
+    /**
+     * The last lookup's progress dialog, dismissed in onDestroy if it still shows. Each lookup's
+     * answer dismisses the dialog that it showed.
+     */
     private ProgressDialog dialog;
     /**
      * "field" leads to ClsFieldAttendance, and any other value leads to AttendanceFragment.
@@ -166,7 +170,8 @@ public class ClsSelectLocationFrag extends Fragment {
             Map<String, String> params = new HashMap();
             // The URL is also used as the request tag in the queue.
             String REQUEST_TAG = "http://maps.googleapis.com/maps/api/geocode/json?" + "latlng" + "=" + UtillibCommons.lati + "," + UtillibCommons.longi;
-            dialog = ClsCustomProgressDialog.ctor(getActivity());
+            final ProgressDialog dialog = ClsCustomProgressDialog.ctor(getActivity());
+            this.dialog = dialog;
             dialog.show();
             StringRequest strReq = new StringRequest(StringRequest.Method.GET, REQUEST_TAG, response -> {
                 try {
